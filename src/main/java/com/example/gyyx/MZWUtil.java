@@ -125,7 +125,7 @@ public class MZWUtil {
 				public void onComplete(Bundle bundle) {
 					gyyxMobile.resume(ctx);
 					sessionId = bundle.getString("token");
-					pushedId = bundle.getString("pushed");
+					pushedId = bundle.getString("pushId");
 					// "register" is non-null only on a first registration, which also triggers the
 					// register push and AppCPA calls.
 					final String register = bundle.getString("register");

@@ -66,6 +66,8 @@ public class MainActivity extends Cocos2dxActivity {
 		getLocalMacAddress();
 		setIMEI();
 		new gps(MainActivity.this, new MyHandler_GPS());
+		m_notification = new MyNotification(this);
+		m_notification.OpenAlarm();
 
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindowManager().getDefaultDisplay().getHeight();

@@ -5,10 +5,12 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -23,7 +25,18 @@ public class MyNotification
 	private android.app.Notification notification;
 	private Messenger mService = null;
 	private boolean mBound ;
-	private ServiceConnection mConnection ;
+	private ServiceConnection mConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mService = new Messenger(service);
+			mBound = true;
+			openMessenger();
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			mService = null;
+			mBound = false;
+		}
+	};
 	private AlarmManager alarmManager;
 	public MyNotification(Context act)
     {
@@ -114,6 +127,7 @@ public class MyNotification
 	{
 		Intent intent = new Intent(ctx,AlarmSysService.class);
 		ctx.startService(intent);
+		ctx.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	private void openMessenger()
 	{

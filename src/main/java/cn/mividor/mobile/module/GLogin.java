@@ -259,6 +259,7 @@ public class GLogin {
 				if (json.getBoolean("isshow") == false) {
 					ra.setVisibility(View.GONE);
 				} else {
+					ra.setVisibility(View.VISIBLE);
 					handleShowVerify(activity, msg);
 				}
 			}
@@ -804,7 +805,7 @@ public class GLogin {
 								null);
 						Message message = handler.obtainMessage(
 								34, dialogResult);
-						handler.handleMessage(message);
+						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -991,7 +992,7 @@ public class GLogin {
 		return isAccount;
 	}
 
-	private void writeGameRegisterPhoneLog(String operators,
+	public void writeGameRegisterPhoneLog(String operators,
 			String platform_id, String reg_type, String user_id,
 			String user_flag) {
 		HashMap<String, String> param = new HashMap<String, String>();

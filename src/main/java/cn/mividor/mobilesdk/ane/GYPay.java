@@ -139,9 +139,9 @@ public class GYPay implements FREFunction {
 
 					jobj.put("callbackType", "Pay");
 					jobj.put("code", 1);
-					jobjData.put("game_order_no", values.get("game_order_no"));
-					jobjData.put("gyyx_order_no", values.get("gyyx_order_no"));
-					jobjData.put("rmb_yuan", values.get("rmb_yuan"));
+					jobjData.put("game_order_no", values.get("GameOrderNo"));
+					jobjData.put("gyyx_order_no", values.get("GyyxOrderNo"));
+					jobjData.put("rmb_yuan", values.get("RmbYuan"));
 					jobjData.put("privatedata", values.get("privatedata"));
 
 					// data is a nested JSON string rather than an object, so the receiver must

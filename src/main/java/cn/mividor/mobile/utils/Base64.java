@@ -1,0 +1,15 @@
+package cn.mividor.mobile.utils;
+
+/**
+ * Standard Base64 with padding.
+ */
+public class Base64 {
+
+	public static String encode(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	public static byte[] decode(String text) {
+		return java.util.Base64.getDecoder().decode(text);
+	}
+}
