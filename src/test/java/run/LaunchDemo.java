@@ -1,7 +1,5 @@
 package run;
 
-import android.view.View;
-
 import com.example.gyyx.MainActivity;
 
 import org.junit.Test;
@@ -19,9 +17,6 @@ public class LaunchDemo {
 	@Test
 	public void launch() throws Exception {
 		StubServer.start();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View root = activity.getWindow().getDecorView();
-		System.out.println(activity.getClass().getName() + " shows:\n" + Ui.describe(root));
-		System.out.println("screenshot: " + Ui.save(root, "demo"));
+		Ui.show(Robolectric.buildActivity(MainActivity.class).setup().get(), "demo");
 	}
 }

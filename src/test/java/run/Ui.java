@@ -59,6 +59,13 @@ public final class Ui {
 				walk(((ViewGroup) v).getChildAt(i), depth + 1, b);
 	}
 
+	/** Prints what the activity's window shows and saves it as target/name.png. */
+	public static void show(android.app.Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		System.out.println(activity.getClass().getName() + " shows:\n" + describe(root));
+		System.out.println("screenshot: " + save(root, name));
+	}
+
 	/** Draws the view into target/name.png. */
 	public static File save(View root, String name) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
