@@ -387,7 +387,7 @@ public class GyOAuthActivity extends Activity {
 						// the password dialog closes the activity later
 						break;
 					}else if(getIsNotify(url)){
-						Bundle values = new Bundle();
+						Bundle values = bundle;
 						values.putString("token", token);
 						if(pushId!=null){
 							values.putString("pushId", pushId);  
