@@ -55,11 +55,11 @@ public class AlarmSysService extends Service {
 			intent.putExtra("time", text.getTime());
 			intent.putExtra("type", text.getType());
 			PendingIntent sender = PendingIntent.getBroadcast(this,
-					text.getType(), intent, 0);// 具体的消息通知内容都包含在intent之中
+					text.getType(), intent, PendingIntent.FLAG_UPDATE_CURRENT);// 具体的消息通知内容都包含在intent之中
 			text.setIntent(sender);
 			textList.add(text);
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, text.getTime(),
-					50065408L, sender);
+					AlarmManager.INTERVAL_DAY, sender);
 		}
 
 	}

@@ -71,8 +71,7 @@ public class MyNotification
 		ctx.stopService(intent);
 		Intent mintent = new Intent(ctx,AlarmSysService.class);
 		ctx.stopService(mintent);
-		// manager is set only by PushNotificationA, so without an earlier call on this instance
-		// nothing is cancelled.
+		manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(manager != null)
 		{
 			manager.cancelAll();
