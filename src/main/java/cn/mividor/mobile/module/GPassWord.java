@@ -275,6 +275,8 @@ public class GPassWord {
     	final ProgressBar pbLoading=(ProgressBar)dialog.findViewById(RHelper.getIdResIDByName(activity, "pb_loading"));
     	btnSendSms.setEnabled(false);
 		btnSendSms.setBackgroundColor(Color.rgb(187, 187, 187));
+    	handlerFindPwd.removeCallbacks(countDownRunable);
+    	countdown=60;
     	handlerFindPwd.post(countDownRunable);
     	pbLoading.setVisibility(View.GONE);
     	//验证身份返回
