@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import cn.mividor.mobile.utils.RHelper;
 import cn.mividor.mobile.view.GyOAuthActivity;
+import cn.mividor.mobile.view.floating.GyyxFloat;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -48,12 +50,15 @@ public final class TestGame {
 		}
 	}
 
-	/** A new game activity and the SDK bound to it; the floating button of an earlier game is gone. */
-	public static Activity start() {
+	/** A new game activity and the SDK bound to it; the floating button of an earlier test's game is forgotten. */
+	public static Activity start() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		Field f = GyyxFloat.class.getDeclaredField("gyyxFloat");
+		f.setAccessible(true);
+		f.set(null, null);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		GyyxMobile.getInstance(game, "YOUR_CLIENT_ID", "YOUR_EXTEND_ID", "YOUR_CLIENT_KEY").destroy();
+		GyyxMobile.getInstance(game, "YOUR_CLIENT_ID", "YOUR_EXTEND_ID", "YOUR_CLIENT_KEY");
 		return game;
 	}
 
