@@ -320,7 +320,7 @@ public class StubServer {
 					return r(400, "Message", "account_not_exist");
 				}
 				if (a.phone == null) {
-					return r(400, "Message", "get_auth_phone_failed_findpwd");
+					return r(400, "Message", "Error_Get_Auth_Phone_Failed_FindPwd");
 				}
 				key = a.name;
 			} else {

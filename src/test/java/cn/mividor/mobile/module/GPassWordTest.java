@@ -56,6 +56,9 @@ public class GPassWordTest {
 		Activity game = TestGame.start();
 		TestGame.Calls calls = openFindPassword(game);
 		click("gy_find_pwd", "帐号信息不能为空");
+		StubServer.addAccount("nophone", "pw", null);
+		view("gy_account").setText("nophone");
+		click("gy_find_pwd", "该账号未绑定手机，无法找回密码");
 		view("gy_account").setText("finder");
 		click("gy_find_pwd", "gy_btn_sms");
 		TextView sms = view("gy_btn_sms");
