@@ -800,7 +800,7 @@ public class GLogin {
 							bitmapList.add(bit);
 						}
 
-						bitCookie.add(UrlCookieS[0]);
+						bitCookie.add(0, UrlCookieS[0]);
 						DialogResult dialogResult = new DialogResult(dialog,
 								null);
 						Message message = handler.obtainMessage(
