@@ -68,10 +68,9 @@ public class GPassWord {
     		String type=jobCode.getString("description");
 	    	if (type.equalsIgnoreCase("success")) {
 	            Toast.makeText(activity, "找回密码成功，请登录", Toast.LENGTH_LONG).show();
-	            GLogin gLogin=new GLogin(clientId,clientKey,extendId);
 	    		dialog.setContentView(RHelper.getLayoutResIDByName(activity, "gy_activity_verifyfindpwd"));
 	    		dialog.dismiss();
-	    		gLogin.accountNorLogin(activity,orientation,callback,handler);
+	    		GyyxMobile.getInstance(activity, "", "", "").normalLogin(orientation);
 	        } 
 	    	
     	}catch (Exception e) {
@@ -130,8 +129,7 @@ public class GPassWord {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				GLogin gLogin=new GLogin(clientId,clientKey,extendId);
-				gLogin.accountNorLogin(activity, orientation, listener, handler);
+				GyyxMobile.getInstance(activity, "", "", "").normalLogin(orientation);
 			}
 		});
     	//验证身份事件

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.mividor.mobile.GyyxMobile;
 import cn.mividor.mobile.TestGame;
+import cn.mividor.mobile.utils.RHelper;
 
 import java.time.Duration;
 
@@ -45,6 +49,13 @@ public class GPassWordTest {
 		click("btn_pass_login", "btn_find_pwd");
 		click("btn_find_pwd", "gy_find_pwd");
 		return calls;
+	}
+
+	/** The captcha image the latest dialog shows. */
+	private static Object captcha() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		Drawable image = ((ImageView) d.findViewById(RHelper.getIdResIDByName(d.getContext(), "gy_image_verify"))).getDrawable();
+		return image == null ? null : ((BitmapDrawable) image).getBitmap();
 	}
 
 	private static void sec(int seconds) {
@@ -108,5 +119,26 @@ public class GPassWordTest {
 		assertFalse(sms.isEnabled());
 		assertEquals("60秒后重新获取", sms.getText().toString());
 		assertFalse(before.equals(StubServer.lastSmsCode("finder")));
+	}
+
+	@Test
+	public void theLoginDialogReopenedFromFindPasswordShowsTheCaptchaItSends() throws Exception {
+		Activity game = TestGame.start();
+		TestGame.Calls calls = openFindPassword(game);
+		click("tv_back_title", "gy_nor_Login");
+		for (int i = 0; i < 3; i++) { // three wrong passwords: the captcha is asked for from now on
+			Object before = captcha();
+			ShadowToast.reset();
+			TestGame.submit("finder", "wrong");
+			Ui.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()) && captcha() != before);
+		}
+		Object shown = captcha();
+		click("btn_find_pwd", "gy_find_pwd");
+		click("tv_back_title", "gy_nor_Login");
+		Ui.until(() -> captcha() != null && captcha() != shown); // not the image of the dialog before
+		view("gy_verify").setText(StubServer.lastCaptcha());
+		TestGame.submit("finder", "old123");
+		Ui.until(() -> !calls.isEmpty());
+		assertTrue(calls.toString(), calls.get(0).startsWith("complete "));
 	}
 }
