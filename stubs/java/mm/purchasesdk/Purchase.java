@@ -1,13 +1,12 @@
 // Stand-in for China Mobile's MM billing SDK and service (mm.purchasesdk). Init needs the app
 // info (setAppInfo). Orders answer unpaid (BILL_CANCEL, the user did not pay) unless a test calls
-// setPaidAnswer(true), after which they answer ORDER_OK with a trade id.
+// setPaidAnswer(true), after which they answer ORDER_OK.
 package mm.purchasesdk;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.HashMap;
-import java.util.UUID;
 
 public class Purchase {
 	public static final int INIT_OK = 100;
@@ -35,17 +34,9 @@ public class Purchase {
 		listener.onInitFinish(TextUtils.isEmpty(appId) ? INIT_FAILED : INIT_OK);
 	}
 
-	public String order(Context context, String paycode, int count, String userdata, boolean needPrompt,
+	public void order(Context context, String paycode, int count, String userdata, boolean needPrompt,
 			OnPurchaseListener listener) {
-		HashMap<String, String> result = new HashMap<String, String>();
-		result.put("Paycode", paycode);
-		String tradeId = null;
-		if (paid) {
-			tradeId = UUID.randomUUID().toString().replace("-", "");
-			result.put("TradeID", tradeId);
-		}
-		listener.onBillingFinish(paid ? ORDER_OK : BILL_CANCEL, result);
-		return tradeId;
+		listener.onBillingFinish(paid ? ORDER_OK : BILL_CANCEL, new HashMap<String, String>());
 	}
 
 	public static String getReason(int code) {
@@ -56,8 +47,6 @@ public class Purchase {
 			return "初始化失败，缺少应用信息";
 		case ORDER_OK:
 			return "订购成功";
-		case 104:
-			return "已订购";
 		case BILL_CANCEL:
 			return "用户取消";
 		default:

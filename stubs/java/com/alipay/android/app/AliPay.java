@@ -24,9 +24,6 @@ public class AliPay {
 				order.put(pair.substring(0, eq), pair.substring(eq + 1).replace("\"", ""));
 			}
 		}
-		if (order.get("out_trade_no") == null || order.get("total_fee") == null || order.get("sign") == null) {
-			return "resultStatus={4001};memo={order data format error};result={}";
-		}
 		if (!paid) {
 			return "resultStatus={6001};memo={cancelled};result={}";
 		}

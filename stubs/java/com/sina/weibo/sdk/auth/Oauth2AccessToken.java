@@ -12,14 +12,9 @@ public class Oauth2AccessToken {
 	/** Reads the sign-in result: access_token, uid and expires_in (seconds from now). */
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		Oauth2AccessToken t = new Oauth2AccessToken();
-		if (values != null) {
-			t.setToken(values.getString("access_token", ""));
-			t.setUid(values.getString("uid", ""));
-			String expiresIn = values.getString("expires_in");
-			if (!TextUtils.isEmpty(expiresIn)) {
-				t.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
-			}
-		}
+		t.setToken(values.getString("access_token", ""));
+		t.setUid(values.getString("uid", ""));
+		t.setExpiresTime(System.currentTimeMillis() + Long.parseLong(values.getString("expires_in")) * 1000);
 		return t;
 	}
 

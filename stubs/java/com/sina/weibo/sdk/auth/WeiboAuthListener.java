@@ -8,7 +8,5 @@ import com.sina.weibo.sdk.exception.WeiboException;
 public interface WeiboAuthListener {
 	void onComplete(Bundle values);
 
-	void onCancel();
-
 	void onWeiboException(WeiboException e);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk): sends the request for real, on a
+// Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk): sends the POST request for real, on a
 // background thread. A "pic" parameter names a file, which is uploaded as multipart/form-data.
 package com.sina.weibo.sdk.net;
 
@@ -22,41 +22,34 @@ public class AsyncWeiboRunner {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn;
 					String pic = params.getValue("pic");
-					if ("POST".equals(httpMethod)) {
-						conn = (HttpURLConnection) new URL(url).openConnection();
-						conn.setRequestMethod("POST");
-						conn.setDoOutput(true);
-						byte[] out;
-						if (pic != null && pic.length() > 0) {
-							String boundary = "----weibo" + System.nanoTime();
-							conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-							ByteArrayOutputStream buf = new ByteArrayOutputStream();
-							for (int i = 0; i < params.size(); i++) {
-								if (!"pic".equals(params.getKey(i))) {
-									buf.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-											+ params.getKey(i) + "\"\r\n\r\n" + params.getValue(i) + "\r\n").getBytes("UTF-8"));
-								}
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setRequestMethod(httpMethod);
+					conn.setDoOutput(true);
+					byte[] out;
+					if (pic != null && pic.length() > 0) {
+						String boundary = "----weibo" + System.nanoTime();
+						conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+						ByteArrayOutputStream buf = new ByteArrayOutputStream();
+						for (int i = 0; i < params.size(); i++) {
+							if (!"pic".equals(params.getKey(i))) {
+								buf.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+										+ params.getKey(i) + "\"\r\n\r\n" + params.getValue(i) + "\r\n").getBytes("UTF-8"));
 							}
-							File file = new File(pic);
-							buf.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\""
-									+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-							buf.write(Files.readAllBytes(file.toPath()));
-							buf.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-							out = buf.toByteArray();
-						} else {
-							conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-							out = encode(params).getBytes("UTF-8");
 						}
-						OutputStream os = conn.getOutputStream();
-						os.write(out);
-						os.close();
+						File file = new File(pic);
+						buf.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\""
+								+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+						buf.write(Files.readAllBytes(file.toPath()));
+						buf.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+						out = buf.toByteArray();
 					} else {
-						String query = encode(params);
-						conn = (HttpURLConnection) new URL(query.length() == 0 ? url : url + "?" + query).openConnection();
-						conn.setRequestMethod(httpMethod);
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						out = encode(params).getBytes("UTF-8");
 					}
+					OutputStream os = conn.getOutputStream();
+					os.write(out);
+					os.close();
 					int code = conn.getResponseCode();
 					InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 					ByteArrayOutputStream res = new ByteArrayOutputStream();

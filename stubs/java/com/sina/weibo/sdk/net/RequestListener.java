@@ -3,13 +3,10 @@ package com.sina.weibo.sdk.net;
 
 import com.sina.weibo.sdk.exception.WeiboException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public interface RequestListener {
 	void onComplete(String response);
-
-	void onComplete4binary(ByteArrayOutputStream response);
 
 	void onIOException(IOException e);
 
