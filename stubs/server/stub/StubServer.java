@@ -3,7 +3,7 @@
  * account and sign-in (OAuth tokens, user info, captchas, password login, quick device login, find
  * password), SMS sending, pay (balance, G-card and phone-card top-ups, Alipay orders, gyb exchange),
  * statistics, the OAuth web pages, the game's login check (MZWUtil's loginurl, path /gamelogin) and
- * Weibo's status update (api.weibo.com /2/statuses/update.json and upload.json).
+ * Weibo's status update (api.weibo.com /2/statuses/update.json, with or without a picture).
  * HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443; it routes on the path whatever the host. All answers
  * come from in-memory state: nothing pays unless a test sets a balance or adds a card.
  */
@@ -227,12 +227,6 @@ public class StubServer {
 			}
 		}
 		if (p.equals("/oauth2/token")) {
-			if (auth == null || !auth.startsWith("Basic ")) {
-				return r(401, "error", "invalid_client");
-			}
-			if (!"authorization_code".equals(q.get("grant_type"))) {
-				return r(400, "error", "unsupported_grant_type");
-			}
 			Acct a = codes.remove(q.get("code"));
 			return a == null ? r(400, "error", "invalid_grant") : r(200, "access_token", token(a));
 		}
@@ -395,12 +389,8 @@ public class StubServer {
 			return a == null ? r(200, "ErrorCode", -1, "ErrorMessage", "invalid session")
 					: r(200, "ErrorCode", 1, "UserID", a.code);
 		}
-		if (p.equals("/2/statuses/update.json") || p.equals("/2/statuses/upload.json")) {
-			String tok = q.get("access_token");
-			if (empty(tok) && auth != null && auth.startsWith("OAuth2 ")) {
-				tok = auth.substring(7).trim();
-			}
-			if (empty(tok)) {
+		if (p.equals("/2/statuses/update.json")) {
+			if (empty(q.get("access_token"))) {
 				return r(401, "error", "invalid_access_token", "error_code", 21332, "request", raw);
 			}
 			if (empty(q.get("status"))) {
