@@ -5,6 +5,6 @@ public class GyyxConfig {
 	public static final String SDK_VERSION = "1.0";
 	/** sign_type sent with every signed request */
 	public static final String SIGN_TYPE = "MD5";
-	/** set once a device account has been registered (positive registration) */
+	/** set by GyOAuthActivity after a web login, registration or positive registration; nothing reads it */
 	public static boolean isRegistrationLogin = false;
 }
