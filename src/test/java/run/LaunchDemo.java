@@ -1,14 +1,13 @@
 package run;
 
+import cn.mividor.mobile.TestGame;
+
 import com.example.gyyx.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stub.StubServer;
 
 /** Starts the SDK sample (com.example.gyyx.MainActivity), prints its screen and saves target/demo.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +15,6 @@ import stub.StubServer;
 public class LaunchDemo {
 	@Test
 	public void launch() throws Exception {
-		StubServer.start();
-		Ui.show(Robolectric.buildActivity(MainActivity.class).setup().get(), "demo");
+		Ui.show(TestGame.open(MainActivity.class), "demo");
 	}
 }

@@ -1,14 +1,13 @@
 package run;
 
+import cn.mividor.mobile.TestGame;
+
 import com.syrador.cardgame.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stub.StubServer;
 
 /** Starts the game (com.syrador.cardgame.MainActivity), prints its screen and saves target/game.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +15,6 @@ import stub.StubServer;
 public class LaunchGame {
 	@Test
 	public void launch() throws Exception {
-		StubServer.start();
-		Ui.show(Robolectric.buildActivity(MainActivity.class).setup().get(), "game");
+		Ui.show(TestGame.open(MainActivity.class), "game");
 	}
 }

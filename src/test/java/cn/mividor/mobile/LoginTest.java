@@ -1,22 +1,20 @@
 package cn.mividor.mobile;
 
+import static cn.mividor.mobile.TestGame.bitmap;
+import static cn.mividor.mobile.TestGame.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -26,11 +24,8 @@ import cn.mividor.mobile.utils.RHelper;
 import cn.mividor.mobile.view.GyOAuthActivity;
 import cn.mividor.mobile.view.floating.GyyxFloat;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,50 +46,19 @@ public class LoginTest {
 	private Activity activity;
 	private GyyxMobile sdk;
 	private SharedPreferences prefs;
-	/** What the listener got: "complete", "cancel" or "error <code>", with the last Bundle. */
-	private final List<String> events = new ArrayList<String>();
-	private Bundle values;
-	private final GyyxListener listener = new GyyxListener() {
-		public void onComplete(Bundle v) {
-			events.add("complete");
-			values = v;
-		}
-
-		public void onError(GyyxError e) {
-			events.add("error " + e);
-		}
-
-		public void onException(Exception e) {
-			events.add("exception " + e);
-		}
-
-		public void onCancel() {
-			events.add("cancel");
-		}
-	};
+	private final TestGame.Calls events = new TestGame.Calls();
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		StubServer.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Field single = GyyxFloat.class.getDeclaredField("gyyxFloat"); // a singleton bound to an earlier test's Activity
-		single.setAccessible(true);
-		single.set(null, null);
-		sdk = GyyxMobile.getInstance(activity, "YOUR_CLIENT_ID", "YOUR_EXTEND_ID", KEY);
+		activity = TestGame.start();
+		sdk = GyyxMobile.getInstance(activity, "", "", "");
 		prefs = activity.getSharedPreferences("TokenPref", 0);
 	}
 
-	private View view(Dialog d, String id) {
-		return d.findViewById(RHelper.getIdResIDByName(activity, id));
-	}
-
-	/** Logs in from the account dialog's buttons; returns the dialog that opens. */
+	/** GyyxMobile.login; returns the account dialog that opens. */
 	private Dialog openAccountDialog() throws Exception {
-		Dialog before = ShadowDialog.getLatestDialog();
-		sdk.login(1, listener);
-		Ui.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
+		sdk.login(1, events);
+		return TestGame.accountDialog();
 	}
 
 	/** A device account's token from the server, stored the way the SDK stores it. */
@@ -111,68 +75,62 @@ public class LoginTest {
 	public void loginEntryUsesStoredTokenElseShowsDialog() throws Exception {
 		Dialog dialog = openAccountDialog();
 		for (String id : new String[] { "btn_quick_login", "btn_pass_login", "btn_account_register" })
-			assertNotNull(id, view(dialog, id));
+			assertNotNull(id, find(dialog, id));
 		dialog.cancel();
 		Ui.until(() -> events.size() == 1);
 		assertEquals("[cancel]", events.toString());
 
 		String token = storeDeviceToken("dev-a1");
 		Dialog before = ShadowDialog.getLatestDialog();
-		sdk.login(1, listener);
+		sdk.login(1, events);
 		Ui.until(() -> events.size() == 2);
 		assertEquals("complete", events.get(1));
-		assertEquals(token, values.getString("token"));
-		assertEquals("-1", values.getString("pushId"));
-		assertNotNull(values.getString("code"));
+		assertEquals(token, events.values.getString("token"));
+		assertEquals("-1", events.values.getString("pushId"));
+		assertNotNull(events.values.getString("code"));
 		assertTrue(ShadowDialog.getLatestDialog() == before);
 
 		StubServer.reset(); // the server no longer knows the token
-		sdk.login(1, listener);
+		sdk.login(1, events);
 		Ui.until(() -> ShadowDialog.getLatestDialog() != before);
-		assertNotNull(view(ShadowDialog.getLatestDialog(), "btn_quick_login"));
+		assertNotNull(find("btn_quick_login"));
 		assertEquals(2, events.size());
 	}
 
 	@Test
 	public void quickLoginCompletesAndPromptsBindingAfterFourHours() throws Exception {
-		view(openAccountDialog(), "btn_quick_login").performClick();
-		Ui.until(() -> events.size() == 1);
-		assertEquals("complete", events.get(0));
-		assertEquals("fast", values.getString("register"));
-		assertNotNull(values.getString("token"));
-		assertNotNull(values.getString("code"));
+		TestGame.Calls calls = TestGame.login(activity, null, null);
+		assertEquals("fast", calls.values.getString("register"));
+		assertNotNull(calls.values.getString("token"));
+		assertNotNull(calls.values.getString("code"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(RHelper.getStringResNameByName(activity, "gy_welcome") + "gy"));
 		assertTrue(GyyxFloat.getInstance(activity).isShowingFloatingButton());
-		assertNull(view(ShadowDialog.getLatestDialog(), "btn_bind"));
+		assertNull(find("btn_bind"));
 
 		// four hours later the device account is asked to register
 		prefs.edit().putLong("time", System.currentTimeMillis() - 4 * 3600 * 1000L).commit();
-		sdk.login(1, listener);
-		Ui.until(() -> events.size() == 2);
+		sdk.login(1, calls);
+		Ui.until(() -> calls.size() == 2);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNotNull(view(ShadowDialog.getLatestDialog(), "btn_bind"));
-	}
-
-	private static Bitmap bitmap(ImageView v) {
-		return v.getDrawable() == null ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
+		assertNotNull(find("btn_bind"));
 	}
 
 	@Test
 	public void passwordLoginAsksForCaptchaAfterWrongPasswords() throws Exception {
 		StubServer.addAccount("alice", "secret1", null);
-		view(openAccountDialog(), "btn_pass_login").performClick();
+		find(openAccountDialog(), "btn_pass_login").performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		EditText account = (EditText) view(d, "gy_account"), pwd = (EditText) view(d, "gy_pwd"), verify = (EditText) view(d, "gy_verify");
-		ImageView image = (ImageView) view(d, "gy_image_verify");
+		EditText account = (EditText) find(d, "gy_account"), pwd = (EditText) find(d, "gy_pwd"), verify = (EditText) find(d, "gy_verify");
+		ImageView image = (ImageView) find(d, "gy_image_verify");
 		Ui.until(() -> bitmap(image) != null); // the first captcha
 		account.setText("alice");
 		leaveAccountField(d); // the server wants no captcha yet
-		assertEquals(View.GONE, view(d, "layout_account_verify").getVisibility());
+		assertEquals(View.GONE, find(d, "layout_account_verify").getVisibility());
 		for (int i = 0; i < 3; i++) {
 			Bitmap old = bitmap(image);
 			pwd.setText("wrong");
 			verify.setText("x");
-			view(d, "gy_nor_Login").performClick();
+			find(d, "gy_nor_Login").performClick();
 			Ui.until(() -> bitmap(image) != old); // a new captcha
 			assertEquals("", pwd.getText().toString() + verify.getText());
 			assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
@@ -182,54 +140,50 @@ public class LoginTest {
 		Ui.until(() -> bitmap(image) != old);
 
 		// back to the account dialog and into a new password dialog: now the captcha row shows
-		view(d, "tv_back_title").performClick();
-		view(ShadowDialog.getLatestDialog(), "btn_pass_login").performClick();
+		find(d, "tv_back_title").performClick();
+		find("btn_pass_login").performClick();
 		Dialog d2 = ShadowDialog.getLatestDialog();
-		Ui.until(() -> bitmap((ImageView) view(d2, "gy_image_verify")) != null);
-		((EditText) view(d2, "gy_account")).setText("alice");
+		Ui.until(() -> bitmap(find(d2, "gy_image_verify")) != null);
+		((EditText) find(d2, "gy_account")).setText("alice");
 		leaveAccountField(d2);
-		assertEquals(View.VISIBLE, view(d2, "layout_account_verify").getVisibility());
-		((EditText) view(d2, "gy_pwd")).setText("secret1");
-		((EditText) view(d2, "gy_verify")).setText(StubServer.lastCaptcha());
-		view(d2, "gy_nor_Login").performClick();
+		assertEquals(View.VISIBLE, find(d2, "layout_account_verify").getVisibility());
+		((EditText) find(d2, "gy_pwd")).setText("secret1");
+		((EditText) find(d2, "gy_verify")).setText(StubServer.lastCaptcha());
+		find(d2, "gy_nor_Login").performClick();
 		Ui.until(() -> events.size() == 1 && !d2.isShowing());
 		assertEquals("complete", events.get(0));
-		assertNotNull(values.getString("token"));
-		assertNotNull(values.getString("code"));
+		assertNotNull(events.values.getString("token"));
+		assertNotNull(events.values.getString("code"));
 	}
 
 	/** Moves the focus from the account field to the password field and waits for the server's answer. */
 	private void leaveAccountField(Dialog d) throws Exception {
-		view(d, "gy_account").requestFocus();
-		view(d, "gy_pwd").requestFocus();
-		Ui.until(() -> view(d, "pb_loading").getVisibility() == View.GONE);
+		find(d, "gy_account").requestFocus();
+		find(d, "gy_pwd").requestFocus();
+		Ui.until(() -> find(d, "pb_loading").getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void registerOnTheWebPage() throws Exception {
 		StubServer.addAccount("taken", "pw", null);
-		view(openAccountDialog(), "btn_account_register").performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		find(openAccountDialog(), "btn_account_register").performClick();
+		Intent intent = TestGame.started(activity);
 		assertEquals(GyOAuthActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("cancel", browse(intent, "&deny=1"));
 		assertEquals("error account_exists", browse(intent, "&account=taken"));
 		assertEquals("complete", browse(intent, "&account=newbie"));
-		assertEquals("normal", values.getString("register"));
-		assertNotNull(values.getString("code"));
+		assertEquals("normal", events.values.getString("register"));
+		assertNotNull(events.values.getString("code"));
 		assertNotNull(prefs.getString("token", null));
 		assertEquals(RHelper.getStringResNameByName(activity, "gy_welcome") + "newbie", ShadowToast.getTextOfLatestToast());
 		assertTrue(GyyxFloat.getInstance(activity).isShowingFloatingButton());
 	}
 
-	/** Plays the browser: opens the page, GETs its URL (plus extra) and hands the redirect to the page's WebViewClient. */
+	/** Opens the page, plays the browser on it (extra added to its URL) and returns what the listener was told. */
 	private String browse(Intent intent, String extra) throws Exception {
 		int n = events.size();
 		GyOAuthActivity page = Robolectric.buildActivity(GyOAuthActivity.class, intent).setup().get();
-		WebView web = (WebView) page.findViewById(RHelper.getIdResIDByName(page, "webview"));
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + extra).openConnection();
-		c.setInstanceFollowRedirects(false);
-		assertEquals(302, c.getResponseCode());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+		TestGame.browse(page, extra);
 		Ui.until(() -> events.size() > n && page.isFinishing());
 		return events.get(n);
 	}
@@ -239,10 +193,10 @@ public class LoginTest {
 		storeDeviceToken("dev-a8");
 		sdk.resume(activity);
 		assertTrue(GyyxFloat.getInstance(activity).isShowingFloatingButton());
-		sdk.logout(listener);
+		sdk.logout(events);
 		Ui.until(() -> events.size() == 1);
 		assertEquals("complete", events.get(0));
-		assertNull(values);
+		assertNull(events.values);
 		assertNull(prefs.getString("token", null));
 		assertTrue(prefs.getString("account", "").startsWith("gy")); // a device account is remembered
 		assertFalse(GyyxFloat.getInstance(activity).isShowingFloatingButton());
@@ -252,7 +206,7 @@ public class LoginTest {
 	public void exitDialogCancelsOrFinishes() throws Exception {
 		sdk.exit();
 		Dialog d = ShadowDialog.getLatestDialog();
-		view(d, "btn_cancel").performClick();
+		find(d, "btn_cancel").performClick();
 		assertFalse(d.isShowing());
 		assertFalse(activity.isFinishing());
 		sdk.exit();
@@ -267,7 +221,7 @@ public class LoginTest {
 			}
 		});
 		try {
-			view(d2, "btn_ok").performClick();
+			find(d2, "btn_ok").performClick();
 			fail("no exit");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());

@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ImageView;
-
+import cn.mividor.mobile.TestGame;
 import cn.mividor.mobile.module.GAuth;
-import cn.mividor.mobile.utils.RHelper;
 import cn.mividor.mobile.view.GyNonRegAuthPhoneActivity;
 import cn.mividor.mobile.view.GyRechargeActivity;
 import cn.mividor.mobile.view.floating.GyyxFloat;
 
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -30,11 +21,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import run.Ui;
 import stub.StubServer;
@@ -45,60 +33,19 @@ import stub.StubServer;
 public class MZWHelpTest {
 	/** A fresh stand-in and sample activity, initialised with the given login check URL. */
 	static MainActivity start(String loginUrl) throws Exception {
-		// the floating button singleton would keep a window of an earlier test's activity
-		Field floating = GyyxFloat.class.getDeclaredField("gyyxFloat");
-		floating.setAccessible(true);
-		floating.set(null, null);
-		StubServer.start();
-		StubServer.reset();
 		MZWNatives.CALLS.clear();
 		TalkingDataAppCpa.EVENTS.clear();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = TestGame.open(MainActivity.class);
 		MZWHelp.Initialize(7, "YOUR_APP_ID", "YOUR_APP_KEY", "YOUR_EXTEND_ID", 0, loginUrl, false);
 		assertEquals("ReinitMZW true", MZWNatives.next(1));
 		return activity;
-	}
-
-	/** Plays the user on the SDK's account dialog: quick login without an account, else password login. */
-	static void signIn(Activity activity, String account, String password) throws Exception {
-		Ui.until(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (account == null) {
-			click(dialog, "btn_quick_login");
-			return;
-		}
-		click(dialog, "btn_pass_login");
-		Ui.until(() -> ShadowDialog.getLatestDialog() != dialog);
-		Dialog form = ShadowDialog.getLatestDialog();
-		// the login needs the captcha's cookie, loaded with the form
-		Ui.until(() -> ((ImageView) form.findViewById(RHelper.getIdResIDByName(activity, "gy_image_verify"))).getDrawable() != null);
-		((EditText) form.findViewById(RHelper.getIdResIDByName(activity, "gy_account"))).setText(account);
-		((EditText) form.findViewById(RHelper.getIdResIDByName(activity, "gy_pwd"))).setText(password);
-		click(form, "gy_nor_Login");
-	}
-
-	private static void click(Dialog dialog, String id) {
-		dialog.findViewById(RHelper.getIdResIDByName(dialog.getContext(), id)).performClick();
-	}
-
-	private static Intent started(Activity activity) throws Exception {
-		ShadowActivity shadow = shadowOf(activity);
-		Ui.until(() -> shadow.peekNextStartedActivity() != null);
-		return shadow.getNextStartedActivity();
-	}
-
-	/** Opens the recharge screen the SDK started and confirms paying with the balance. */
-	private static void payWithBalance(Activity activity) throws Exception {
-		GyRechargeActivity screen = Robolectric.buildActivity(GyRechargeActivity.class, started(activity)).setup().get();
-		screen.onPay(null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
 	@Test
 	public void accountCommandsReachTheSdk() throws Exception {
 		MainActivity activity = start("http://localhost/gamelogin");
 		MZWHelp.AccountLogin();
-		signIn(activity, null, null);
+		TestGame.signIn(null, null);
 		MZWNatives.next(2);
 		GyyxFloat floating = GyyxFloat.getInstance(activity);
 		MZWUtil.Pause();
@@ -107,13 +54,13 @@ public class MZWHelpTest {
 		assertTrue(floating.isShowingFloatingButton());
 
 		MZWHelp.onPositive();
-		assertEquals(2, ((GAuth) started(activity).getParcelableExtra("gauth")).getUrlType());
+		assertEquals(2, ((GAuth) TestGame.started(activity).getParcelableExtra("gauth")).getUrlType());
 		MZWHelp.onModifyPwd();
-		assertEquals(0, ((GAuth) started(activity).getParcelableExtra("gauth")).getUrlType());
+		assertEquals(0, ((GAuth) TestGame.started(activity).getParcelableExtra("gauth")).getUrlType());
 		MZWHelp.onAuthPhone();
-		assertEquals(GyNonRegAuthPhoneActivity.class.getName(), started(activity).getComponent().getClassName());
+		assertEquals(GyNonRegAuthPhoneActivity.class.getName(), TestGame.started(activity).getComponent().getClassName());
 		MZWHelp.Exit();
-		Ui.until(() -> ShadowDialog.getLatestDialog().findViewById(RHelper.getIdResIDByName(activity, "btn_ok")) != null);
+		Ui.until(() -> TestGame.find("btn_ok") != null);
 
 		MZWHelp.OnLoginGameServer("role7", "Hero");
 		Ui.until(() -> StubServer.records().stream().anyMatch(r -> "role7".equals(r.get("role_id"))
@@ -131,10 +78,10 @@ public class MZWHelpTest {
 		StubServer.addAccount("player1", "secret1", null);
 		StubServer.setBalance("player1", 10);
 		MZWHelp.AccountLogin();
-		signIn(activity, "player1", "secret1");
+		TestGame.signIn("player1", "secret1");
 		MZWNatives.next(2);
 		MZWHelp.PayAsyn("order-1", "s1", "p9", "Gold", 3.5, 4.0, 2, "", "http://game.example/pay/notify");
-		payWithBalance(activity);
+		TestGame.payWithBalance(TestGame.next(activity, GyRechargeActivity.class));
 		assertEquals("RebuyMZW 1", MZWNatives.next(3));
 		List<Map<String, String>> records = StubServer.records();
 		Map<String, String> order = records.get(records.size() - 1);
@@ -145,7 +92,7 @@ public class MZWHelpTest {
 
 		// 3.00 left: the exchange is refused
 		MZWHelp.PayAsyn("order-2", "s1", "p9", "Gold", 3.5, 4.0, 2, "", "http://game.example/pay/notify");
-		payWithBalance(activity);
+		TestGame.payWithBalance(TestGame.next(activity, GyRechargeActivity.class));
 		assertEquals("RebuyMZW 0", MZWNatives.next(4));
 	}
 
@@ -154,22 +101,22 @@ public class MZWHelpTest {
 		MainActivity activity = start("http://localhost/gamelogin");
 		StubServer.addAccount("player1", "secret1", null);
 		MZWHelp.AccountLogin();
-		signIn(activity, "player1", "secret1");
+		TestGame.signIn("player1", "secret1");
 		MZWNatives.next(2);
 		String[][] cases = { { "http://game.example/pay/notify", "/pay/notify:s1:p9" },
 				{ "https://game.example:8443/cb?id=3", "/cb?id=3:s1:p9" }, { "http://game.example", ":s1:p9" } };
 		for (String[] c : cases) {
 			MZWHelp.PayAsyn("order-1", "s1", "p9", "Gold", 1, 1, 1, "ignored", c[0]);
-			assertEquals(c[1], started(activity).getStringExtra("privatedata"));
+			assertEquals(c[1], TestGame.started(activity).getStringExtra("privatedata"));
 		}
 	}
 
 	@Test
 	public void loginCheckIsSignedAndNeedsAnErrorCode() throws Exception {
 		// the stand-in records /api/ requests and answers them with {}
-		MainActivity activity = start("http://localhost/api/logincheck");
+		start("http://localhost/api/logincheck");
 		MZWHelp.AccountLogin();
-		signIn(activity, null, null);
+		TestGame.signIn(null, null);
 		assertEquals("ReloginMZW false ", MZWNatives.next(2));
 		Map<String, String> check = StubServer.records().stream().filter(r -> r.get("path").equals("/api/logincheck"))
 				.findFirst().get();

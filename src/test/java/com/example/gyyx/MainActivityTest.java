@@ -2,11 +2,10 @@ package com.example.gyyx;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import cn.mividor.mobile.GyyxMobile;
+import cn.mividor.mobile.TestGame;
 import cn.mividor.mobile.utils.RHelper;
 
 import com.tendcloud.appcpa.TalkingDataAppCpa;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import run.Ui;
 
@@ -39,12 +37,10 @@ public class MainActivityTest {
 		buttons.getChildAt(0).performClick();
 		Ui.until(() -> GyyxMobile.activity == activity);
 		buttons.getChildAt(1).performClick();
-		Ui.until(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		TestGame.accountDialog();
 		for (String[] button : new String[][] { { "btn_quick_login", "gy_btn_quick_login" },
 				{ "btn_pass_login", "gy_btn_pass_login" }, { "btn_account_register", "gy_btn_account_register" } })
-			assertEquals(button[0], RHelper.getStringResNameByName(activity, button[1]),
-					((Button) dialog.findViewById(RHelper.getIdResIDByName(activity, button[0]))).getText().toString());
+			assertEquals(button[0], RHelper.getStringResNameByName(activity, button[1]), TestGame.view(button[0]).getText().toString());
 	}
 
 	@Test
@@ -52,7 +48,7 @@ public class MainActivityTest {
 		// native code gives the game's login check URL; the sample's button gives none
 		MainActivity activity = MZWHelpTest.start("http://localhost/gamelogin");
 		buttons(activity).getChildAt(1).performClick();
-		MZWHelpTest.signIn(activity, null, null);
+		TestGame.signIn(null, null);
 		String relogin = MZWNatives.next(2), uid = MZWHelp.GetLoginUin();
 		assertEquals("ReloginMZW true " + uid, relogin);
 		try (Scanner in = new Scanner(new URL("http://localhost/gamelogin?SessionID=" + MZWHelp.GetSessionId()).openStream())) {

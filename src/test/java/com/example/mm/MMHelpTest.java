@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.mividor.mobile.GyyxMobile;
-import cn.mividor.mobile.utils.RHelper;
+import cn.mividor.mobile.TestGame;
 
 import com.syrador.cardgame.MainActivity;
 
@@ -20,16 +20,13 @@ import mm.purchasesdk.Purchase;
 import org.cocos2dx.lib.Cocos2dxPlatformType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import run.Ui;
-import stub.StubServer;
 
 /** The game built for the MM platform; these calls are the ones native code makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +45,11 @@ public class MMHelpTest {
 
 	@Test
 	public void payAsynOrdersThroughMmBilling() throws Exception {
-		StubServer.start();
 		Natives.CALLS.clear();
 		int platform = Cocos2dxPlatformType.T_TARGET_PLATFORM;
 		Cocos2dxPlatformType.T_TARGET_PLATFORM = Cocos2dxPlatformType.T_TARGET_MM;
 		try {
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity activity = TestGame.open(MainActivity.class);
 			MMHelp.Initialize(11, "YOUR_APP_ID", "YOUR_APP_KEY", "", 0, "http://localhost/gamelogin", false);
 			Ui.until(() -> GyyxMobile.activity == activity);
 
@@ -69,8 +65,7 @@ public class MMHelpTest {
 			assertEquals("[RebuyMM 1]", Natives.CALLS.toString());
 
 			MMHelp.Exit();
-			Ui.until(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(RHelper.getIdResIDByName(activity, "btn_ok")) != null);
+			Ui.until(() -> TestGame.find("btn_ok") != null);
 		} finally {
 			Cocos2dxPlatformType.T_TARGET_PLATFORM = platform;
 			Purchase.setPaidAnswer(false);

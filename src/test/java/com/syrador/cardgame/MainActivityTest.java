@@ -16,6 +16,8 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import cn.mividor.mobile.TestGame;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import run.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -68,8 +69,7 @@ public class MainActivityTest {
 	public void openUrlShowsThePage() throws Exception {
 		MainActivity activity = start("aa:bb:cc:00:11:22", "356938035643809");
 		MainActivity.OpenUrlA("http://www.example.com/news?id=7");
-		Ui.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = TestGame.started(activity);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://www.example.com/news?id=7", intent.getDataString());
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import cn.mividor.mobile.TestGame;
+
 import com.syrador.cardgame.MainActivity;
 
 import java.io.File;
@@ -16,7 +18,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,11 +31,9 @@ public class WeiboXLTest {
 	private MainActivity activity;
 
 	@Before
-	public void start() {
-		StubServer.start();
-		StubServer.reset();
+	public void start() throws Exception {
 		WeiboNatives.CALLS.clear();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = TestGame.open(MainActivity.class);
 	}
 
 	private static String next(int count) throws Exception {

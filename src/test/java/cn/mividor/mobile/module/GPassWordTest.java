@@ -1,5 +1,6 @@
 package cn.mividor.mobile.module;
 
+import static cn.mividor.mobile.TestGame.find;
 import static cn.mividor.mobile.TestGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.mividor.mobile.GyyxMobile;
 import cn.mividor.mobile.TestGame;
-import cn.mividor.mobile.utils.RHelper;
 
 import java.time.Duration;
 
@@ -53,9 +50,7 @@ public class GPassWordTest {
 
 	/** The captcha image the latest dialog shows. */
 	private static Object captcha() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		Drawable image = ((ImageView) d.findViewById(RHelper.getIdResIDByName(d.getContext(), "gy_image_verify"))).getDrawable();
-		return image == null ? null : ((BitmapDrawable) image).getBitmap();
+		return TestGame.bitmap(find("gy_image_verify"));
 	}
 
 	private static void sec(int seconds) {
@@ -91,7 +86,7 @@ public class GPassWordTest {
 
 		TestGame.submit("finder", "new456");
 		Ui.until(() -> !calls.isEmpty());
-		assertTrue(calls.toString(), calls.size() == 1 && calls.get(0).startsWith("complete "));
+		assertEquals("[complete]", calls.toString());
 	}
 
 	@Test
@@ -139,6 +134,6 @@ public class GPassWordTest {
 		view("gy_verify").setText(StubServer.lastCaptcha());
 		TestGame.submit("finder", "old123");
 		Ui.until(() -> !calls.isEmpty());
-		assertTrue(calls.toString(), calls.get(0).startsWith("complete "));
+		assertEquals("complete", calls.get(0));
 	}
 }

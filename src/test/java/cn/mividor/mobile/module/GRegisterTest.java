@@ -24,10 +24,10 @@ public class GRegisterTest {
 	@Test
 	public void positiveRegistersTheDeviceAccountOnItsPageOnce() throws Exception {
 		Activity game = TestGame.start();
-		String code = TestGame.login(game, null, null).get(0).substring(9);
+		String code = TestGame.login(game, null, null).values.getString("code");
 		GyyxMobile.getInstance(game, "", "", "").positive(-1);
-		GyOAuthActivity page = TestGame.page(game);
-		assertTrue(TestGame.browse(page).endsWith("&type=positive_phone_reg"));
+		GyOAuthActivity page = TestGame.next(game, GyOAuthActivity.class);
+		assertTrue(TestGame.browse(page, "").endsWith("&type=positive_phone_reg"));
 		Ui.until(() -> {
 			for (Map<String, String> r : StubServer.records())
 				if (r.get("path").equals("/api/gameregister/postgameregisterinforecord"))

@@ -1,9 +1,14 @@
 package cn.mividor.mobile.view;
 
+import static cn.mividor.mobile.TestGame.id;
+import static cn.mividor.mobile.TestGame.next;
+import static cn.mividor.mobile.TestGame.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import cn.mividor.mobile.TestGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,19 +24,19 @@ public class GyGybChargeActivityTest {
 		Pay.login(false);
 		StubServer.setBalance(Pay.ACCOUNT, 3.5);
 		GyGybChargeActivity g = Pay.gybCharge();
-		assertEquals("payer 3.50", Pay.text(g, "tv_user_id") + " " + Pay.text(g, "tv_balance"));
+		assertEquals("payer 3.50", text(g, "tv_user_id") + " " + text(g, "tv_balance"));
 		StubServer.setBalance(Pay.ACCOUNT, 7);
-		g.findViewById(Pay.id("tv_refresh_balance")).performClick();
-		Ui.until(() -> Pay.text(g, "tv_balance").equals("7.00"));
-		g.findViewById(Pay.id("tv_back")).performClick();
+		g.findViewById(id("tv_refresh_balance")).performClick();
+		Ui.until(() -> text(g, "tv_balance").equals("7.00"));
+		g.findViewById(id("tv_back")).performClick();
 		assertTrue(g.isFinishing());
 		assertNull(shadowOf(g).getNextStartedActivity());
 		// from the recharge screen's "recharge", back returns to the recharge screen
-		GyRechargeActivity r = Pay.recharge(Pay.order("sword", 6, 2), new Pay.Rec());
-		r.findViewById(Pay.id("tv_recharge")).performClick();
-		GyGybChargeActivity g2 = Pay.next(r, GyGybChargeActivity.class);
-		Ui.until(() -> g2.findViewById(Pay.id("tv_back")).isEnabled());
-		g2.findViewById(Pay.id("tv_back")).performClick();
-		assertEquals("G-sword", Pay.text(Pay.next(g2, GyRechargeActivity.class), "tv_order_no"));
+		GyRechargeActivity r = Pay.recharge(Pay.order("sword", 6, 2), new TestGame.Calls());
+		r.findViewById(id("tv_recharge")).performClick();
+		GyGybChargeActivity g2 = next(r, GyGybChargeActivity.class);
+		Ui.until(() -> g2.findViewById(id("tv_back")).isEnabled());
+		g2.findViewById(id("tv_back")).performClick();
+		assertEquals("G-sword", text(next(g2, GyRechargeActivity.class), "tv_order_no"));
 	}
 }

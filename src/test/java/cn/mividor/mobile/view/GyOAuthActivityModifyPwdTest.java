@@ -21,8 +21,8 @@ public class GyOAuthActivityModifyPwdTest {
 	/** GyyxMobile.modifyPwd, the page played by the browser; returns the page. */
 	private static GyOAuthActivity modify(Activity game, String redirect) throws Exception {
 		GyyxMobile.getInstance(game, "", "", "").modifyPwd(-1);
-		GyOAuthActivity page = TestGame.page(game);
-		assertTrue(TestGame.browse(page).contains(redirect));
+		GyOAuthActivity page = TestGame.next(game, GyOAuthActivity.class);
+		assertTrue(TestGame.browse(page, "").contains(redirect));
 		return page;
 	}
 

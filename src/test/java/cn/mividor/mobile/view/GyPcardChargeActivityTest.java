@@ -1,5 +1,9 @@
 package cn.mividor.mobile.view;
 
+import static cn.mividor.mobile.TestGame.id;
+import static cn.mividor.mobile.TestGame.next;
+import static cn.mividor.mobile.TestGame.text;
+import static cn.mividor.mobile.TestGame.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -24,7 +28,7 @@ public class GyPcardChargeActivityTest {
 	static String visibleValues(GyPcardChargeActivity c) {
 		String s = "";
 		for (String v : VALUES)
-			s += c.findViewById(Pay.id(v)).getVisibility() == View.VISIBLE ? v + " " : "";
+			s += c.findViewById(id(v)).getVisibility() == View.VISIBLE ? v + " " : "";
 		return s.trim();
 	}
 
@@ -32,24 +36,22 @@ public class GyPcardChargeActivityTest {
 	public void phoneCardRefusedGivesMessageAndNewCaptchaAcceptedReturnsToTopUp() throws Exception {
 		Pay.login(false);
 		StubServer.addCard("P555", "ppass", 50);
-		GyGybChargeActivity g = Pay.gybCharge();
-		g.findViewById(Pay.id("btn_phonecard_charge")).performClick();
-		GyPcardChargeActivity c = Pay.next(g, GyPcardChargeActivity.class);
+		GyPcardChargeActivity c = Pay.card("btn_phonecard_charge", GyPcardChargeActivity.class);
 		String captcha = Pay.newCaptcha(c, null, "");
-		c.findViewById(Pay.id("chinatelecom")).performClick();
-		c.findViewById(Pay.id("fifty")).performClick();
+		c.findViewById(id("chinatelecom")).performClick();
+		c.findViewById(id("fifty")).performClick();
 		Pay.type(c, "et_pcard_no", "P555");
 		Pay.type(c, "et_pcard_pwd", "ppass");
 		Pay.type(c, "et_verify", "-" + captcha);
 		Bitmap shown = Pay.image(c);
-		c.findViewById(Pay.id("btn_charge")).performClick();
-		Pay.toast("验证码错误");
+		c.findViewById(id("btn_charge")).performClick();
+		toast("验证码错误");
 		captcha = Pay.newCaptcha(c, shown, captcha);
 		Pay.type(c, "et_verify", captcha);
-		c.findViewById(Pay.id("btn_charge")).performClick();
-		Pay.toast("您的操作已完成，请稍后查看光宇币余额.");
-		GyGybChargeActivity back = Pay.next(c, GyGybChargeActivity.class);
-		Ui.until(() -> Pay.text(back, "tv_balance").equals("50.00"));
+		c.findViewById(id("btn_charge")).performClick();
+		toast("您的操作已完成，请稍后查看光宇币余额.");
+		GyGybChargeActivity back = next(c, GyGybChargeActivity.class);
+		Ui.until(() -> text(back, "tv_balance").equals("50.00"));
 		List<Map<String, String>> records = StubServer.records();
 		Map<String, String> paid = records.get(records.size() - 1);
 		assertEquals("/mcard/pay 2 50", paid.get("path") + " " + paid.get("card_type") + " " + paid.get("card_value"));
@@ -60,16 +62,16 @@ public class GyPcardChargeActivityTest {
 		StubServer.start();
 		GyPcardChargeActivity c = Robolectric.buildActivity(GyPcardChargeActivity.class).setup().get();
 		assertEquals("twenty thirty fifty hundred", visibleValues(c)); // China Unicom first
-		c.findViewById(Pay.id("chinatelecom")).performClick();
+		c.findViewById(id("chinatelecom")).performClick();
 		assertEquals("ten thirty fifty hundred", visibleValues(c));
-		c.findViewById(Pay.id("chinamobile")).performClick();
+		c.findViewById(id("chinamobile")).performClick();
 		assertEquals("ten twenty thirty fifty hundred", visibleValues(c));
 		// no value chosen: refused before any request
 		Pay.type(c, "et_pcard_no", "P1");
 		Pay.type(c, "et_pcard_pwd", "p");
 		Pay.type(c, "et_verify", "ABCD");
-		c.findViewById(Pay.id("btn_charge")).performClick();
+		c.findViewById(id("btn_charge")).performClick();
 		assertEquals("请选择卡面值", ShadowToast.getTextOfLatestToast());
-		assertEquals(true, c.findViewById(Pay.id("btn_charge")).isEnabled());
+		assertEquals(true, c.findViewById(id("btn_charge")).isEnabled());
 	}
 }

@@ -1,16 +1,19 @@
 package cn.mividor.mobile.view;
 
+import static cn.mividor.mobile.TestGame.id;
+import static cn.mividor.mobile.TestGame.text;
+import static cn.mividor.mobile.TestGame.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+
+import cn.mividor.mobile.TestGame;
 
 import java.util.List;
 import java.util.Map;
@@ -22,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import run.Ui;
 import stub.StubServer;
@@ -34,31 +35,28 @@ public class GyRechargeActivityTest {
 	public void rechargeShowsAccountOrderAmountAndBalance() throws Exception {
 		Pay.login(false);
 		StubServer.setBalance(Pay.ACCOUNT, 25.5);
-		GyRechargeActivity r = Pay.recharge(Pay.order("sword", 6, 2), new Pay.Rec());
-		assertEquals("payer G-sword sword × 2 12.00 25.50", Pay.text(r, "tv_user_id") + " " + Pay.text(r, "tv_order_no") + " "
-				+ Pay.text(r, "tv_item") + " " + Pay.text(r, "tv_amount") + " " + Pay.text(r, "tv_balance"));
+		GyRechargeActivity r = Pay.recharge(Pay.order("sword", 6, 2), new TestGame.Calls());
+		assertEquals("payer G-sword sword × 2 12.00 25.50", text(r, "tv_user_id") + " " + text(r, "tv_order_no") + " "
+				+ text(r, "tv_item") + " " + text(r, "tv_amount") + " " + text(r, "tv_balance"));
 	}
 
 	@Test
 	public void deviceAccountGetsTheRegisterTipsInstead() throws Exception {
 		Pay.login(true);
-		Pay.Rec rec = new Pay.Rec();
+		TestGame.Calls rec = new TestGame.Calls();
 		Pay.sdk.recharge(Pay.order("sword", 6, 2), rec);
-		Ui.until(() -> ShadowDialog.getLatestDialog().findViewById(Pay.id("btn_bind")) != null);
-		Pay.click(ShadowDialog.getLatestDialog(), "btn_bind");
-		assertEquals("cancel", rec.last);
-		Intent[] i = new Intent[1];
-		Ui.until(() -> (i[0] = shadowOf(Pay.game).getNextStartedActivity()) != null);
-		assertEquals(GyOAuthActivity.class.getName(), i[0].getComponent().getClassName());
+		Ui.until(() -> TestGame.find("btn_bind") != null);
+		TestGame.find("btn_bind").performClick();
+		assertEquals("[cancel]", rec.toString());
+		assertEquals(GyOAuthActivity.class.getName(), TestGame.started(Pay.game).getComponent().getClassName());
 	}
 
 	/** Opens the screen for the order and pays from the balance (the confirm dialog's ok). */
-	static Pay.Rec payWithBalance(Bundle order) throws Exception {
-		Pay.Rec rec = new Pay.Rec();
+	static TestGame.Calls payWithBalance(Bundle order) throws Exception {
+		TestGame.Calls rec = new TestGame.Calls();
 		GyRechargeActivity r = Pay.recharge(order, rec);
-		r.findViewById(Pay.id("btn_pay_with_blance")).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Ui.until(() -> rec.last != null);
+		TestGame.payWithBalance(r);
+		Ui.until(() -> !rec.isEmpty());
 		assertTrue(r.isFinishing());
 		return rec;
 	}
@@ -67,8 +65,8 @@ public class GyRechargeActivityTest {
 	public void payWithBalanceRefusedWhenShortElsePaid() throws Exception {
 		Pay.login(false);
 		StubServer.setBalance(Pay.ACCOUNT, 10);
-		assertEquals("error 光宇币余额不足", payWithBalance(Pay.order("sword", 6, 2)).last);
-		Pay.toast("光宇币余额不足");
+		assertEquals("error 光宇币余额不足", payWithBalance(Pay.order("sword", 6, 2)).last());
+		toast("光宇币余额不足");
 		Bundle paid = payWithBalance(Pay.order("gem", 0.5, 3)).values;
 		List<Map<String, String>> records = StubServer.records();
 		assertEquals(records.get(records.size() - 1).get("GyyxOrderNo"), paid.getString("GyyxOrderNo"));
@@ -80,21 +78,21 @@ public class GyRechargeActivityTest {
 	public void alipayWaitsForItsClientThenAnswersUnpaidOrPaid() throws Exception {
 		Pay.login(false);
 		try {
-			Pay.Rec rec = new Pay.Rec();
+			TestGame.Calls rec = new TestGame.Calls();
 			GyRechargeActivity r = Pay.recharge(Pay.order("sword", 6, 2), rec);
-			r.findViewById(Pay.id("btn_pay_with_zfb")).performClick();
-			Ui.until(() -> r.findViewById(Pay.id("btn_pay_with_zfb")).isEnabled());
-			assertNull(rec.last); // no Alipay client: the screen waits for its install
+			r.findViewById(id("btn_pay_with_zfb")).performClick();
+			Ui.until(() -> r.findViewById(id("btn_pay_with_zfb")).isEnabled());
+			assertNull(rec.last()); // no Alipay client: the screen waits for its install
 			PackageInfo alipay = new PackageInfo();
 			alipay.packageName = "com.alipay.android.app";
 			shadowOf(r.getPackageManager()).installPackage(alipay);
 			r.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.alipay.android.app")));
-			Ui.until(() -> rec.last != null);
-			assertEquals("cancel", rec.last);
+			Ui.until(() -> !rec.isEmpty());
+			assertEquals("[cancel]", rec.toString());
 			AliPay.setPaid(true);
-			Pay.Rec paid = new Pay.Rec();
-			Pay.recharge(Pay.order("gem", 0.5, 3), paid).findViewById(Pay.id("btn_pay_with_zfb")).performClick();
-			Ui.until(() -> paid.last != null);
+			TestGame.Calls paid = new TestGame.Calls();
+			Pay.recharge(Pay.order("gem", 0.5, 3), paid).findViewById(id("btn_pay_with_zfb")).performClick();
+			Ui.until(() -> !paid.isEmpty());
 			assertEquals("1.5 pd-gem", paid.values.getDouble("RmbYuan") + " " + paid.values.getString("privatedata"));
 		} finally {
 			AliPay.setPaid(false);
@@ -104,24 +102,24 @@ public class GyRechargeActivityTest {
 	@Test
 	public void amountIsPriceRoundedDownTimesCountWithinLimits() throws Exception {
 		StubServer.start();
-		Pay.Rec rec = new Pay.Rec();
+		TestGame.Calls rec = new TestGame.Calls();
 		GyRechargeActivity.listener = rec;
 		// price, count, amount shown (null: refused with error_amount)
 		Object[][] cases = { { 2.5, 1, "2.50" }, { 0.019, 3, "0.03" }, { 10000.0, 99, "990000.00" },
 				{ 9999.99, 100, "999999.00" }, { 0.0, 1, null }, { 0.001, 5, null }, { 10000.01, 1, null },
 				{ 1.0, 0, null }, { 1.0, 101, null }, { 10000.0, 100, null } };
 		for (Object[] c : cases) {
-			rec.last = null;
+			rec.clear();
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), GyRechargeActivity.class);
 			i.putExtras(Pay.order("x", (Double) c[0], (Integer) c[1]));
 			i.putExtra("access_token", "t");
 			GyRechargeActivity r = Robolectric.buildActivity(GyRechargeActivity.class, i).setup().get();
 			String what = c[0] + " x " + c[1];
 			assertEquals(what, c[2] == null, r.isFinishing());
-			assertEquals(what, c[2] == null ? "error error_amount" : null, rec.last);
+			assertEquals(what, c[2] == null ? "error error_amount" : null, rec.last());
 			if (c[2] != null)
-				assertEquals(what, c[2], Pay.text(r, "tv_amount"));
+				assertEquals(what, c[2], text(r, "tv_amount"));
 		}
-		Pay.toast("金额错误");
+		toast("金额错误");
 	}
 }

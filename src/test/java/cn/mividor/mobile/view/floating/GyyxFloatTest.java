@@ -90,7 +90,7 @@ public class GyyxFloatTest {
 		tap(button);
 		entry(2).getButton().performClick();
 		assertFalse(floating.isShowingFloatingMenu());
-		assertEquals(0, ((GAuth) shadowOf(game).getNextStartedActivity().getParcelableExtra("gauth")).getUrlType());
+		assertEquals(0, ((GAuth) TestGame.started(game).getParcelableExtra("gauth")).getUrlType());
 
 		GyyxMobile.getInstance(game, "", "", "").pause();
 		assertFalse(floating.isShowingFloatingButton());
