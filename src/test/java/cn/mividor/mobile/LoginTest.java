@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -211,23 +210,7 @@ public class LoginTest {
 		assertFalse(activity.isFinishing());
 		sdk.exit();
 		Dialog d2 = ShadowDialog.getLatestDialog();
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(java.security.Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			find(d2, "btn_ok").performClick();
-			fail("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(old);
-		}
+		assertEquals(Integer.valueOf(0), TestGame.exitStatus(() -> find(d2, "btn_ok").performClick()));
 		assertFalse(d2.isShowing());
 		assertTrue(activity.isFinishing());
 	}

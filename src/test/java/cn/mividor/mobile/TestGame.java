@@ -25,6 +25,7 @@ import com.adobe.fre.FREObject;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.Permission;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
@@ -179,6 +180,28 @@ public final class TestGame {
 	public static void payWithBalance(GyRechargeActivity r) {
 		r.findViewById(id("btn_pay_with_blance")).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	/** Runs the step with System.exit refused (it would end the test JVM); returns the status asked for, or null. */
+	public static Integer exitStatus(Runnable step) {
+		Integer[] status = { null };
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			step.run();
+		} catch (SecurityException e) {
+		} finally {
+			System.setSecurityManager(old);
+		}
+		return status[0];
 	}
 
 	/** An AIR host's arguments: Integer, Double or String values as FREObjects. */

@@ -16,9 +16,9 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrador.cardgame.MainActivity;
+import cn.mividor.mobile.TestGame;
 
-import java.security.Permission;
+import com.syrador.cardgame.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,27 +55,14 @@ public class Cocos2dxActivityTest {
 		Ui.until(() -> !dialog.isShowing());
 		assertFalse(game.isFinishing());
 
-		final int[] exitStatus = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				exitStatus[0] = status;
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			AlertDialog again = backKey();
-			assertEquals(game.getString(R.string.Exit_true), again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		AlertDialog again = backKey();
+		assertEquals(game.getString(R.string.Exit_true), again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		Integer exitStatus = TestGame.exitStatus(() -> {
 			again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(null);
-		}
+		});
 		assertTrue(game.isFinishing());
-		assertEquals(0, exitStatus[0]);
+		assertEquals(Integer.valueOf(0), exitStatus);
 	}
 
 	@Test
