@@ -3,6 +3,7 @@ package cn.mividor.mobile.module;
 import cn.mividor.mobile.utils.AppHelper;
 import cn.mividor.mobile.utils.MD5;
 import cn.mividor.mobile.utils.NetHelper;
+import cn.mividor.mobile.utils.PushMsgApi;
 import cn.mividor.mobile.utils.RestResult;
 import cn.mividor.mobile.utils.UrlHelper;
 
@@ -12,7 +13,6 @@ import java.util.HashMap;
  * Statistics records sent to the mobile API.
  */
 public class GStatistics {
-	private static final String HOST = "http://api.mobile.vendor.example";
 	private static final String PATH_INFORMATION_PUSH = "/api/InformationPush/";
 
 	/**
@@ -30,7 +30,7 @@ public class GStatistics {
 		params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		params.put("sign", MD5.sign(PATH_INFORMATION_PUSH + "?" + UrlHelper.signString(params), client_key, "UTF-8"));
 		params.put("sign_type", GyyxConfig.SIGN_TYPE);
-		RestResult result = NetHelper.gyyxApiRequest("POST", HOST + PATH_INFORMATION_PUSH, UrlHelper.encodeQueryString(params));
+		RestResult result = NetHelper.gyyxApiRequest("POST", PushMsgApi.PATH_SAVE_PARAMETERS, UrlHelper.encodeQueryString(params));
 		AppHelper.logD("externalInfoPush Status " + result.getStatusCode());
 	}
 }
