@@ -21,7 +21,8 @@ import stub.StubServer;
 /**
  * Example of the AIR runtime's part (the host): loads the extension, gives its context an Activity,
  * calls "ver", "login", "pay" and "logout" and prints the status events. Where the SDK shows a screen,
- * it plays the user: password login with an account the stand-in holds, then pays from its balance.
+ * it plays the user: password login with an account the stand-in holds, then pays from its balance, which
+ * is empty, so the stand-in refuses the payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAne {
@@ -29,7 +30,6 @@ public class LaunchAne {
 	public void launch() throws Exception {
 		final Activity activity = TestGame.open(Activity.class); // on a fresh stand-in server
 		StubServer.addAccount("player1", "secret1", null);
-		StubServer.setBalance("player1", 10);
 		FREExtension extension = new GYSDKExtension();
 		extension.initialize();
 		final FREContext context = extension.createContext("");
@@ -52,6 +52,7 @@ public class LaunchAne {
 		Ui.until(() -> context.getStatusEvents().size() == 2);
 
 		functions.get("logout").call(context, TestGame.args("YOUR_CLIENT_ID", "YOUR_EXTEND_ID", "YOUR_CLIENT_KEY"));
+		Ui.until(() -> context.getStatusEvents().size() == 3);
 		for (String[] event : context.getStatusEvents())
 			System.out.println("status event: " + event[0]);
 	}

@@ -40,6 +40,7 @@ public class GYLogin implements FREFunction {
 
 			GyyxMobile mGyyxMobile = GyyxMobile.getInstance(context.getActivity(), 
 					clientId, extendId, clientKey);
+			GyyxMobile.logOutlistener = new GYLogout.LogoutListener(context).logoutListener;
 			mGyyxMobile.login(orientation,new LoginListener(context).loginListener);
 		} catch (Exception e) {
 			AppHelper.logD("登录方法产生了异常"+e.toString());

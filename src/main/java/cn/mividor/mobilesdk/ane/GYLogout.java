@@ -1,5 +1,9 @@
 package cn.mividor.mobilesdk.ane;
 
+import android.os.Bundle;
+
+import cn.mividor.mobile.GyyxError;
+import cn.mividor.mobile.GyyxListener;
 import cn.mividor.mobile.GyyxMobile;
 import cn.mividor.mobile.utils.AppHelper;
 
@@ -7,13 +11,16 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * ANE退出登陆的方法体</br>
  */
 public class GYLogout implements FREFunction {
 	/**
-	 * Entry point for "logout". It only obtains the GyyxMobile instance from the three credential
-	 * args, always returns null and dispatches no event.
+	 * Entry point for "logout". It logs out the GyyxMobile instance of the three credential args,
+	 * always returns null, and reports the result later as a status event.
 	 */
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
@@ -25,8 +32,7 @@ public class GYLogout implements FREFunction {
 			String clientKey=args[2].getAsString();
 
 			GyyxMobile.getInstance(context.getActivity(), 
-					clientId, extendId, clientKey);
-			
+					clientId, extendId, clientKey).logout(new LogoutListener(context).logoutListener);
 		} catch (Exception e) {
 			AppHelper.logD("登录方法产生了异常"+e.toString());
 			e.printStackTrace();
@@ -35,4 +41,55 @@ public class GYLogout implements FREFunction {
 		return null;
 	}
 
+	/**
+	 * Keeps the context so the callback can dispatch to it. Every outcome is JSON with
+	 * callbackType "Logout": code 1 on complete, -2 otherwise.
+	 */
+	static class LogoutListener {
+
+		FREContext context;
+		public LogoutListener(FREContext context) {
+			this.context=context;
+		}
+
+		private void dispatch(int code, String data) {
+			JSONObject jobj = new JSONObject();
+			try {
+
+				jobj.put("callbackType", "Logout");
+				jobj.put("code", code);
+				jobj.put("data", data);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if(context!=null)
+			{
+				context.dispatchStatusEventAsync(jobj.toString(), "");
+			}
+		}
+
+		GyyxListener logoutListener=new  GyyxListener() {
+
+			@Override
+			public void onComplete(Bundle values) {
+				dispatch(1, null);
+			}
+
+			@Override
+			public void onException(Exception e) {
+				dispatch(-2, e.toString());
+			}
+
+			@Override
+			public void onError(GyyxError e) {
+				dispatch(-2, e.toString());
+			}
+
+			@Override
+			public void onCancel() {
+				dispatch(-2, "access_denied");
+			}
+		};
+	}
 }

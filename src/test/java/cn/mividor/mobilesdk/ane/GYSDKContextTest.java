@@ -1,13 +1,17 @@
 package cn.mividor.mobilesdk.ane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import cn.mividor.mobile.TestGame;
 import cn.mividor.mobile.module.GyyxConfig;
 import cn.mividor.mobile.view.GyRechargeActivity;
+import cn.mividor.mobile.view.floating.GyyxFloat;
+import cn.mividor.mobile.view.floating.GyyxFloatButton;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -19,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import run.Ui;
 import stub.StubServer;
@@ -70,8 +75,18 @@ public class GYSDKContextTest {
 		assertEquals(7.0, data.getDouble("rmb_yuan"), 0);
 		assertEquals("private-1", data.getString("privatedata"));
 
+		String loggedOut = "{\"callbackType\":\"Logout\",\"code\":1}";
 		call("logout", "YOUR_CLIENT_ID", "YOUR_EXTEND_ID", "YOUR_CLIENT_KEY");
-		Ui.until(() -> true);
-		assertEquals(3, context.getStatusEvents().size());
+		assertEquals(loggedOut, event(4).toString());
+		assertNull(activity.getSharedPreferences("TokenPref", 0).getString("token", null));
+
+		// the floating menu's logout after an AIR login reports the same event
+		call("login", "YOUR_CLIENT_ID", "YOUR_EXTEND_ID", "YOUR_CLIENT_KEY", 1);
+		TestGame.signIn("player1", "secret1");
+		assertEquals(1, event(5).getInt("code"));
+		GyyxFloat.getInstance(activity).showFloatingMenu();
+		ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((GyyxFloatButton) ((ViewGroup) menu.getChildAt(0)).getChildAt(4)).getButton().performClick();
+		assertEquals(loggedOut, event(6).toString());
 	}
 }
