@@ -58,6 +58,14 @@ public class Cocos2dxActivity extends Activity {
 		sUtil.sendMessage(msg);
 	}
 
+	/** Native code calls this to show or hide the game view. */
+	public static void ViewChange(boolean show) {
+		Message msg = new Message();
+		msg.arg1 = Cocos2dxUtil.COCOS2DX_UTIL_VIEW_CHANGE;
+		msg.getData().putBoolean("type", show);
+		sUtil.sendMessage(msg);
+	}
+
 	/** Runs on the UI thread (Cocos2dxUtil's COCOS2DX_UTIL_VIEW_CHANGE). */
 	public static void showView(boolean show) {
 		sGLSurfaceView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);

@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -68,14 +66,8 @@ public class Cocos2dxActivityTest {
 	@Test
 	public void viewChangeHidesAndShowsTheGameView() throws Exception {
 		View view = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-		Cocos2dxUtil util = new Cocos2dxUtil(game);
 		for (boolean show : new boolean[] { false, true }) {
-			Message msg = new Message();
-			msg.arg1 = Cocos2dxUtil.COCOS2DX_UTIL_VIEW_CHANGE;
-			Bundle data = new Bundle();
-			data.putBoolean("type", show);
-			msg.setData(data);
-			util.sendMessage(msg);
+			Cocos2dxActivity.ViewChange(show);
 			Ui.until(() -> view.getVisibility() == (show ? View.VISIBLE : View.INVISIBLE));
 		}
 	}
