@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -28,6 +29,7 @@ import cn.mividor.mobile.utils.NetHelper;
 import cn.mividor.mobile.utils.PushMsgApi;
 import cn.mividor.mobile.utils.RHelper;
 import cn.mividor.mobile.utils.UrlHelper;
+import cn.mividor.mobile.utils.Util;
 import cn.mividor.mobile.view.GyAccountActivity;
 import cn.mividor.mobile.view.GyGcardChargeActivity;
 import cn.mividor.mobile.view.GyGybChargeActivity;
@@ -310,6 +312,9 @@ public class GyyxMobile {
 				dialog.dismiss();
 			}
 		});
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+		lp.width = Util.getInt(activity, 460);
+		dialog.getWindow().setAttributes(lp);
 		dialog.setCancelable(true);
 		dialog.show();
 	}

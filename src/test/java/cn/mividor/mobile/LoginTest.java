@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import cn.mividor.mobile.utils.Aes;
 import cn.mividor.mobile.utils.Base64;
 import cn.mividor.mobile.utils.RHelper;
+import cn.mividor.mobile.utils.Util;
 import cn.mividor.mobile.view.GyOAuthActivity;
 import cn.mividor.mobile.view.floating.GyyxFloat;
 
@@ -205,6 +206,7 @@ public class LoginTest {
 	public void exitDialogCancelsOrFinishes() throws Exception {
 		sdk.exit();
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(Util.getInt(activity, 460), d.getWindow().getAttributes().width); // as wide as the other SDK dialogs
 		find(d, "btn_cancel").performClick();
 		assertFalse(d.isShowing());
 		assertFalse(activity.isFinishing());

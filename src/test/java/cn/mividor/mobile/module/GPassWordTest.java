@@ -62,6 +62,8 @@ public class GPassWordTest {
 		Activity game = TestGame.start();
 		TestGame.Calls calls = openFindPassword(game);
 		click("gy_find_pwd", "帐号信息不能为空");
+		view("gy_account").setText("nobody");
+		click("gy_find_pwd", "账号不存在"); // the string, not its name
 		StubServer.addAccount("nophone", "pw", null);
 		view("gy_account").setText("nophone");
 		click("gy_find_pwd", "该账号未绑定手机，无法找回密码");
