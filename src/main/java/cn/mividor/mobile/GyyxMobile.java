@@ -30,11 +30,8 @@ import cn.mividor.mobile.utils.PushMsgApi;
 import cn.mividor.mobile.utils.RHelper;
 import cn.mividor.mobile.utils.UrlHelper;
 import cn.mividor.mobile.utils.Util;
-import cn.mividor.mobile.view.GyAccountActivity;
-import cn.mividor.mobile.view.GyGcardChargeActivity;
 import cn.mividor.mobile.view.GyGybChargeActivity;
 import cn.mividor.mobile.view.GyOAuthActivity;
-import cn.mividor.mobile.view.GyPcardChargeActivity;
 import cn.mividor.mobile.view.GyRechargeActivity;
 import cn.mividor.mobile.view.floating.GyyxFloat;
 
@@ -228,7 +225,6 @@ public class GyyxMobile {
 	public void login(int orientation, GyyxListener l) {
 		this.orientation = orientation;
 		listener = l;
-		GyAccountActivity.listener = l;
 		GyOAuthActivity.listener = l;
 		String token = storedToken();
 		if (token == null) {
@@ -254,17 +250,12 @@ public class GyyxMobile {
 		payListener = l;
 		GyRechargeActivity.listener = l;
 		GyGybChargeActivity.listener = l;
-		GyGcardChargeActivity.listener = l;
-		GyPcardChargeActivity.listener = l;
 		userInfo(storedToken(), PAY_USER, PAY_USER_FAILED, params);
 	}
 
 	public void gybCharge(int orientation) {
-		if (GyGybChargeActivity.listener == null) {
+		if (GyGybChargeActivity.listener == null)
 			GyGybChargeActivity.listener = listener;
-			GyGcardChargeActivity.listener = listener;
-			GyPcardChargeActivity.listener = listener;
-		}
 		userInfo(storedToken(), CHARGE_USER, USER_FAILED, orientationData(orientation));
 	}
 

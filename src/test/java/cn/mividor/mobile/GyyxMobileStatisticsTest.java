@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import cn.mividor.mobile.utils.MD5;
-import cn.mividor.mobile.utils.UrlHelper;
-
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +24,18 @@ public class GyyxMobileStatisticsTest {
 	private final Map<String, Map<String, String>> byPath = new HashMap<String, Map<String, String>>();
 
 	/** The record posted to path is signed with the client key over its other fields and holds the given fields. */
-	private void posted(String path, String... fields) {
-		HashMap<String, String> r = new HashMap<String, String>(byPath.get(path.toLowerCase(Locale.ROOT).replaceAll("/$", "")));
+	private void posted(String path, String... fields) throws Exception {
+		TreeMap<String, String> r = new TreeMap<String, String>(byPath.get(path.toLowerCase(Locale.ROOT).replaceAll("/$", "")));
 		r.remove("path");
 		r.remove("sign_type");
 		String sign = r.remove("sign");
-		assertEquals(MD5.sign(path + "?" + UrlHelper.signString(r), "YOUR_CLIENT_KEY", "UTF-8"), sign);
+		StringBuilder text = new StringBuilder(path + "?");
+		for (Map.Entry<String, String> e : r.entrySet())
+			text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+		text.setLength(text.length() - 1);
+		text.append("YOUR_CLIENT_KEY");
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
 		for (int i = 0; i < fields.length; i += 2)
 			assertEquals(fields[i], fields[i + 1], r.get(fields[i]));
 	}

@@ -1,10 +1,7 @@
 package com.example.mm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import cn.mividor.mobile.GyyxMobile;
 import cn.mividor.mobile.TestGame;
@@ -13,6 +10,7 @@ import com.syrador.cardgame.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import mm.purchasesdk.Purchase;
@@ -24,13 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import run.Ui;
 
 /** The game built for the MM platform; these calls are the ones native code makes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MMHelpTest.Natives.class)
+@Config(shadows = { MMHelpTest.Natives.class, MMHelpTest.Billing.class })
 public class MMHelpTest {
 	/** Records MMUtil's calls to the game's native side, which Robolectric otherwise makes no-ops. */
 	@Implements(MMUtil.class)
@@ -41,6 +41,25 @@ public class MMHelpTest {
 		protected static void RebuyMM(int flag) {
 			CALLS.add("RebuyMM " + flag);
 		}
+	}
+
+	/** Records the answers MM billing gives MMUtil's listener, then lets the listener handle them. */
+	@Implements(className = "com.example.mm.MMUtil$IAPListener")
+	public static class Billing {
+		@RealObject
+		private Object listener;
+
+		@Implementation
+		protected void onBillingFinish(int code, HashMap result) {
+			Natives.CALLS.add("billing " + code);
+			reflector(Listener.class, listener).onBillingFinish(code, result);
+		}
+	}
+
+	@ForType(className = "com.example.mm.MMUtil$IAPListener")
+	interface Listener {
+		@Direct
+		void onBillingFinish(int code, HashMap result);
 	}
 
 	@Test
@@ -54,15 +73,12 @@ public class MMHelpTest {
 			Ui.until(() -> GyyxMobile.activity == activity);
 
 			MMHelp.PayAsyn("order-1", "s1", "30000001", "Gold", 6, 6, 1, "", "http://game.example/notify");
-			ShadowLooper main = shadowOf(Looper.getMainLooper());
-			while (main.isIdle())
-				Thread.sleep(10);
-			main.idle();
-			assertTrue(Natives.CALLS.isEmpty());
+			Ui.until(() -> !Natives.CALLS.isEmpty());
+			assertEquals("[billing 401]", Natives.CALLS.toString());
 			Purchase.setPaidAnswer(true);
 			MMHelp.PayAsyn("order-2", "s1", "30000001", "Gold", 6, 6, 1, "", "http://game.example/notify");
-			Ui.until(() -> !Natives.CALLS.isEmpty());
-			assertEquals("[RebuyMM 1]", Natives.CALLS.toString());
+			Ui.until(() -> Natives.CALLS.size() == 3);
+			assertEquals("[billing 401, billing 102, RebuyMM 1]", Natives.CALLS.toString());
 
 			MMHelp.Exit();
 			Ui.until(() -> TestGame.find("btn_ok") != null);

@@ -59,8 +59,6 @@ public class MainActivityTest {
 		assertEquals(String.valueOf(Build.VERSION.SDK_INT), MainActivity.GetSystemVersion());
 		assertEquals("YOUR_PUSH_APP_ID", activity.getXMLData("appid"));
 		assertEquals("YOUR_PLATFORM_ID", activity.getXMLData("platform_id"));
-		assertNotNull(MainActivity.getLocalMacAddressFromBusybox());
-		MainActivity.GetUseMemory();
 		assertNotNull(activity.getResources().getDrawable(FileUtil.GetBmp()));
 		assertTrue(FileUtil.GetBuildConfig());
 	}

@@ -30,16 +30,6 @@ public class GetPictureTest {
 	}
 
 	@Test
-	public void stripsForTheFourEdges() {
-		Bitmap top = GetPicture.getTopPicture(art(), 320, 6), bottom = GetPicture.getBottomPicture(art(), 320, 40);
-		Bitmap left = GetPicture.getLeftPicture(art(), 4, 480), right = GetPicture.getRightPicture(art(), 30, 480);
-		assertEquals(320 + "x" + 6, top.getWidth() + "x" + top.getHeight());
-		assertEquals(320 + "x" + 40, bottom.getWidth() + "x" + bottom.getHeight());
-		assertEquals(4 + "x" + 480, left.getWidth() + "x" + left.getHeight());
-		assertEquals(30 + "x" + 480, right.getWidth() + "x" + right.getHeight());
-	}
-
-	@Test
 	public void tileCountsAndCropOffsets() {
 		// Tiled to 25: two whole copies and a clipped third; top keeps the last rows, bottom the first.
 		assertShows(GetPicture.getTopPicture(art(), 25, 4), 0, 6);

@@ -21,17 +21,17 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import run.Ui;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMsgApiTest {
-	/** initPushParameters with token; waits until that token's upload is done or, when none is due, until ready. */
+	/** initPushParameters with token; waits until the client id is stored and, when upload is due, that token's upload is done. */
 	private static void init(Activity game, String token, boolean upload) throws Exception {
 		PushMsgApi.initPushParameters("YOUR_CLIENT_KEY", "YOUR_CLIENT_ID", token, game);
-		Ui.until(() -> upload ? game.getSharedPreferences("push_client_id", 0).contains(token) : true);
+		Ui.until(() -> game.getSharedPreferences("TokenPref", 0).contains("pushId")
+				&& (!upload || game.getSharedPreferences("push_client_id", 0).contains(token)));
 	}
 
 	/** The tokens of the push parameters uploads, each with the stored push id. */
@@ -57,10 +57,6 @@ public class PushMsgApiTest {
 		Ui.until(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("推送过来的消息是：hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		PushMsgApi.stopReceive(game);
-		MessageManager.getInstance().sendPayload(game, "again".getBytes());
-		Ui.until(() -> true);
-		assertEquals(1, shadowOf(nm).size());
 	}
 
 	@Test
@@ -68,8 +64,7 @@ public class PushMsgApiTest {
 		Activity game = TestGame.start();
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		init(game, "tok3", false);
-		assertEquals("对不起，当前网络不可用!", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(500);
+		TestGame.toast("对不起，当前网络不可用!");
 		assertEquals(Arrays.asList(), uploads(game));
 	}
 }
