@@ -3,7 +3,7 @@
  * account and sign-in (OAuth tokens, user info, captchas, password login, quick device login, find
  * password), SMS sending, pay (balance, G-card and phone-card top-ups, Alipay orders, gyb exchange),
  * statistics, the OAuth web pages, the game's login check (MZWUtil's loginurl, path /gamelogin) and
- * Weibo's status update (api.weibo.com /2/statuses/update.json, with or without a picture).
+ * Weibo's status update (api.weibo.com /2/statuses/update.json, text only; upload.json with a picture).
  * HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443; it routes on the path whatever the host. All answers
  * come from in-memory state: nothing pays unless a test sets a balance or adds a card.
  */
@@ -366,6 +366,11 @@ public class StubServer {
 			if (!(rmb > 0) || empty(q.get("game_order_no"))) {
 				return r(400, msg, "error_pay_rmb_error", "IsShow", false);
 			}
+			for (Map<String, String> o : records) {
+				if (p.equals("/api/order") && p.equals(o.get("path")) && q.get("game_order_no").equals(o.get("game_order_no"))) {
+					return r(403, msg, "order_exists", "IsShow", false);
+				}
+			}
 			boolean change = p.equals("/gyb/change");
 			if (change && balance(t) < rmb - 1e-9) {
 				return r(400, msg, "光宇币余额不足", "IsShow", true);
@@ -389,7 +394,10 @@ public class StubServer {
 			return a == null ? r(200, "ErrorCode", -1, "ErrorMessage", "invalid session")
 					: r(200, "ErrorCode", 1, "UserID", a.code);
 		}
-		if (p.equals("/2/statuses/update.json")) {
+		if (p.equals("/2/statuses/update.json") || p.equals("/2/statuses/upload.json")) {
+			if (p.endsWith("upload.json") != q.containsKey("pic")) {
+				return r(400, "error", "pic is only for upload.json, and upload.json needs it", "error_code", 10008, "request", raw);
+			}
 			if (empty(q.get("access_token"))) {
 				return r(401, "error", "invalid_access_token", "error_code", 21332, "request", raw);
 			}

@@ -352,7 +352,7 @@ public class GyyxMobile {
 		String path = "/api/GameLogin/PostGameLoginInfoRecord/";
 		param.put("sign", MD5.sign(path + "?" + UrlHelper.signString(param), clientKey, "UTF-8"));
 		param.put("sign_type", GyyxConfig.SIGN_TYPE);
-		final String url = "http://api.mobile.sdkvendor.example" + path;
+		final String url = "https://api.mobile.sdkvendor.example" + path;
 		new Thread() {
 			public void run() {
 				NetHelper.gyyxApiRequest("POST", url, UrlHelper.encodeQueryString(param));

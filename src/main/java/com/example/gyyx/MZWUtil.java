@@ -141,8 +141,7 @@ public class MZWUtil {
 								// ShowGet returns "" on a network failure, which makes this throw
 								// and leads to ReloginMZW(false, "").
 								JSONObject jstr = new JSONObject(pushUrl);
-								// Any other ErrorCode leaves UID at its previous value, and that
-								// value is still reported with ReloginMZW(true, ...).
+								// Any other ErrorCode reports ReloginMZW(false, "").
 								if(jstr.getInt("ErrorCode") == 1)
 								{
 									UID = jstr.getString("UserID");
@@ -155,7 +154,12 @@ public class MZWUtil {
 									
 									gyyxMobile.pushLoginConfig("", "", "phone", UID, "0");
 									AppCPAUtil.Login(UID);
-								}			
+								}
+								else
+								{
+									ReloginMZW(false,"");
+									return;
+								}
 							}
 							catch (Exception e)
 							{
@@ -222,8 +226,8 @@ public class MZWUtil {
 
 				@Override
 				public void onException(Exception e) {
-					// Exception, completion and cancel all report 1; only onError reports 0.
-					RebuyMZW(1);
+					// Only completion reports 1; exception, error and cancel report 0.
+					RebuyMZW(0);
 				}
 
 				@Override
@@ -242,7 +246,7 @@ public class MZWUtil {
 
 				@Override
 				public void onCancel() {
-					RebuyMZW(1);
+					RebuyMZW(0);
 				}});
 		}
 	}
@@ -350,10 +354,10 @@ public class MZWUtil {
 			}
 			catch(Exception e)			
 			{			
-				// If resume throws, the SDK instance and the shared context are replaced with
-				// "gyyx" as the extend id; a second failure propagates.
+				// If resume throws, the SDK instance and the shared context are replaced; a second
+				// failure propagates.
 				ctx = act;
-				gyyxMobile = GyyxMobile.getInstance(ctx,m_appId, "gyyx", m_appkey);				
+				gyyxMobile = GyyxMobile.getInstance(ctx,m_appId, m_extendid, m_appkey);				
 				gyyxMobile.resume(act);
 			}				
 		}		

@@ -145,7 +145,7 @@ public class MainActivity extends Cocos2dxActivity {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 				String device_id = tm.getDeviceId();
-				mac = device_id;
+				mac = device_id == null ? "" : device_id;
 			} catch (Exception e) {
 				mac = "";
 			}
@@ -220,6 +220,8 @@ public class MainActivity extends Cocos2dxActivity {
 			}
 
 			result = line;
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 		}
 

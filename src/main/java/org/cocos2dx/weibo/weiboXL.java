@@ -27,6 +27,7 @@ import java.io.IOException;
  */
 public class weiboXL {
 	public static final String URL = "https://api.weibo.com/2/statuses/update.json";
+	public static final String URL_UPLOAD = "https://api.weibo.com/2/statuses/upload.json";
  
     /** 微博 OpenAPI 回调接口。 */
     public static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
@@ -49,15 +50,15 @@ public class weiboXL {
 	}
 	public static void CreateWeiboAuth()
 	{
-		// When a token is already stored, no authorization runs and ReLogin is not called from
+		// When a valid token is already stored, no authorization runs and ReLogin is not called from
 		// here.
 		if(!isLoginWeiBoXL()){
 			mWeiboAuth = new WeiboAuth(ctx, mappid, REDIRECT_URL, SCOPE);
 			mWeiboAuth.anthorize(new WeiboAuthListener(){
 
 				public void onCancel() {
-					// Cancel and error both report three empty strings, so the native side sees
-					// the same result for either.
+					// Cancel, error and an invalid token all report three empty strings, so the
+					// native side sees the same result for each.
 					ReLogin("","","");
 				}
 
@@ -71,6 +72,10 @@ public class weiboXL {
 						weiboXL.writetoke(mAccessToken);
 						ReLogin(mAccessToken.getToken(),mAccessToken.getUid(),
 								String.valueOf(mAccessToken.getExpiresTime()));
+					}
+					else
+					{
+						ReLogin("","","");
 					}
 				}
 				public void onWeiboException(WeiboException e) {
@@ -108,9 +113,8 @@ public class weiboXL {
 	}
 	public static boolean isLoginWeiBoXL()
 	{
-		// Login state is only whether a non-empty token is stored. The stored expiry time is not
-		// checked here.
-		return readAccessToken().getToken().equals("")?false:true;
+		// Logged in while a non-empty token is stored and its expiry time has not passed.
+		return readAccessToken().isSessionValid();
 	}
 	/**
 	 * Returns true at once. The outcome is reported later through ReShare.
@@ -209,7 +213,7 @@ public class weiboXL {
     	params.add("pic", file);
     	params.add("access_token",access_token.getToken());
     	
-    	AsyncWeiboRunner.request(URL, params, "POST", new RequestListener() {
+    	AsyncWeiboRunner.request(URL_UPLOAD, params, "POST", new RequestListener() {
 			
 			public void onIOException(IOException arg0) {
 				Log.e("error", "IOException"+arg0);

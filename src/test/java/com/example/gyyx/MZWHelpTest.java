@@ -94,6 +94,10 @@ public class MZWHelpTest {
 		MZWHelp.PayAsyn("order-2", "s1", "p9", "Gold", 3.5, 4.0, 2, "", "http://game.example/pay/notify");
 		TestGame.payWithBalance(TestGame.next(activity, GyRechargeActivity.class));
 		assertEquals("RebuyMZW 0", MZWNatives.next(4));
+		// leaving the pay screen cancels: nothing bought
+		MZWHelp.PayAsyn("order-3", "s1", "p9", "Gold", 1, 1, 1, "", "http://game.example/pay/notify");
+		TestGame.next(activity, GyRechargeActivity.class).onBack(null);
+		assertEquals("RebuyMZW 0", MZWNatives.next(5));
 	}
 
 	@Test

@@ -61,6 +61,9 @@ public class MainActivityTest {
 		assertEquals("YOUR_PLATFORM_ID", activity.getXMLData("platform_id"));
 		assertNotNull(activity.getResources().getDrawable(FileUtil.GetBmp()));
 		assertTrue(FileUtil.GetBuildConfig());
+		// neither a Wi-Fi address nor a device id: an id made on the device
+		start("", null);
+		assertEquals(36, MainActivity.getMac().length());
 	}
 
 	@Test

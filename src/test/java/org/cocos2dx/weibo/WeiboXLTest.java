@@ -59,6 +59,13 @@ public class WeiboXLTest {
 		assertEquals("ReLogout", next(3));
 		assertFalse(weiboXL.isLoginWeiBoXL());
 		assertEquals("", weiboXL.getlogintext().getString("SessionID"));
+
+		// a stored token past its expiry time signs in again
+		activity.getSharedPreferences("preferences", 0).edit().putString("key_token", "2.00old")
+				.putLong("key_time", System.currentTimeMillis() - 1000).commit();
+		assertFalse(weiboXL.isLoginWeiBoXL());
+		weiboXL.LoginWeiBoXL("YOUR_APPID", "YOUR_APPKEY");
+		assertTrue(next(4).startsWith("ReLogin 2.00") && weiboXL.isLoginWeiBoXL());
 	}
 
 	@Test
@@ -75,6 +82,7 @@ public class WeiboXLTest {
 		List<Map<String, String>> statuses = StubServer.records();
 		assertEquals("战斗胜利", statuses.get(0).get("status"));
 		assertEquals(token, statuses.get(0).get("access_token"));
+		assertEquals("/2/statuses/update.json /2/statuses/upload.json", statuses.get(0).get("path") + " " + statuses.get(1).get("path"));
 		assertEquals("with a picture", statuses.get(1).get("status"));
 		assertEquals("shot.png", statuses.get(1).get("pic"));
 		assertEquals(token, statuses.get(1).get("access_token"));

@@ -20,6 +20,7 @@ import cn.mividor.mobile.view.GyAuthedPhoneActivity;
 import cn.mividor.mobile.view.GyNonRegAuthPhoneActivity;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,10 +150,10 @@ public class GAuthPhone {
 					Message msg = handler.obtainMessage(22, json);
 					handler.sendMessage(msg);
 				} else if (res.getStatusCode() == 400) {
-					Message msg = handler.obtainMessage(30, "error_" + json.getString("Message").toLowerCase());
+					Message msg = handler.obtainMessage(30, "error_" + json.getString("Message").toLowerCase(Locale.ROOT));
 					handler.sendMessage(msg);
 				} else {
-					Message msg = handler.obtainMessage(23, "error_" + json.getString("Message").toLowerCase());
+					Message msg = handler.obtainMessage(23, "error_" + json.getString("Message").toLowerCase(Locale.ROOT));
 					handler.sendMessage(msg);
 				}
 			}

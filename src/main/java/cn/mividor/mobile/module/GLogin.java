@@ -365,11 +365,15 @@ public class GLogin {
 								pushId, GyyxMobile.activity);
 						dialog.dismiss();
 					} catch (Exception e) {
-						Toast.makeText(
-								activity,
-								RHelper.getStringResNameByName(activity,
-										"error_data_format"),
-								Toast.LENGTH_LONG).show();
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(
+										activity,
+										RHelper.getStringResNameByName(activity,
+												"error_data_format"),
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			}.start();
@@ -837,8 +841,13 @@ public class GLogin {
 				String UrlCookie = result.getUrlCookie();
 				String[] UrlCookieS = UrlCookie.split(";");
 				Bitmap bit = result.getBit();
-				bitmapList.set(0, bit);
-				bitCookie.set(0, UrlCookieS[0]);
+				if (!bitmapList.isEmpty()) {
+					bitmapList.set(0, bit);
+					bitCookie.set(0, UrlCookieS[0]);
+				} else {
+					bitmapList.add(bit);
+					bitCookie.add(UrlCookieS[0]);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -880,8 +889,8 @@ public class GLogin {
 			String sign = MD5.sign(url, "YOUR_SIGN_KEY", "UTF-8");
 			header.put("sign", sign);
 			header.put("sign_type", GyyxConfig.SIGN_TYPE);
-			// 验证码对应的Cookie
-			String cookie = bitCookie.get(0);
+			// 验证码对应的Cookie，验证码未加载时为空
+			String cookie = bitCookie.isEmpty() ? "" : bitCookie.get(0);
 			param.put("Cookie", cookie);
 
 			RestResult restResult = NetHelper.gyyxHttpsApiRequest("POST",
@@ -1023,7 +1032,7 @@ public class GLogin {
 
 		// 记录日志
 		NetHelper.gyyxApiRequest("POST",
-				"http://api.provider.example/api/GameRegister/PostGameRegisterInfoRecord/",
+				"https://api.provider.example/api/GameRegister/PostGameRegisterInfoRecord/",
 				UrlHelper.encodeQueryString(param));
 	}
 }

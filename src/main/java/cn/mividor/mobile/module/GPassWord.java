@@ -283,6 +283,7 @@ public class GPassWord {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				handlerFindPwd.removeCallbacks(countDownRunable);
 				findPwd(activity,orientation,listener,handler);
 			}
 		});

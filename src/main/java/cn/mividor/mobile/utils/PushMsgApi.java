@@ -34,7 +34,7 @@ public class PushMsgApi {
 	private static final String PUSH_PREFERENCE_NAME = "push_client_id";
 	public static final int CONNECTION_TIMEOUT_TIME = 8 * 1000;
 	public static final int READ_TIMEOUT_TIME = 5 * 1000;
-	public static final String PATH_SAVE_PARAMETERS = "http://api.mobile.vendor.example/api/InformationPush/";
+	public static final String PATH_SAVE_PARAMETERS = "https://api.mobile.vendor.example/api/InformationPush/";
 	private static ParamsInfo paraminfo = null;
 	private static int notifaction_num = 0;
 

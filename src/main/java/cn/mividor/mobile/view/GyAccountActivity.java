@@ -70,14 +70,14 @@ public class GyAccountActivity extends Activity {
 						@Override
 						public void run() {
 							// GetAccessToken only posts message 10 or 11; it does not wait for the
-							// handler. pushId is written in case 10, so here it may still hold its
-							// earlier value.
+							// handler, so the push id is read from the preferences case 10 reads.
 							GetAccessToken(code);
 							//写入手机数据
 							writePhoneLog(code);
 
 							Intent intent = getIntent();
-							PushMsgApi.initPushParameters(intent.getStringExtra("client_key"), intent.getStringExtra("client_id"), pushId, GyAccountActivity.this);
+							PushMsgApi.initPushParameters(intent.getStringExtra("client_key"), intent.getStringExtra("client_id"),
+									getSharedPreferences("TokenPref", Context.MODE_PRIVATE).getString("pushId", "-1"), GyAccountActivity.this);
 						}
 					}.start();
 				} catch (JSONException e) {
@@ -152,8 +152,7 @@ public class GyAccountActivity extends Activity {
 					final Bundle bundle = new Bundle();
 					bundle.putString("code", json.getString("code"));
 
-					// When isShowReg is false, this case neither notifies the listener nor
-					// finishes.
+					// When isShowReg is false, the listener is told at once and the screen finishes.
 					if(isShowReg(json.getString("type"))) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(GyAccountActivity.this);
 						builder.setTitle("星河互娱欢迎您进入游戏");
@@ -178,6 +177,9 @@ public class GyAccountActivity extends Activity {
 									}
 								});
 						builder.show();
+					} else {
+						listener.onComplete(bundle);
+						finish();
 					}
 
 				} catch (JSONException e) {

@@ -125,6 +125,12 @@ public class GyAuthPhoneConfirmActivity extends Activity {
 		this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countDownRunable);
+		super.onDestroy();
+	}
+
 	public void onSendSms(View view) {
 		// The button is disabled and the confirm text hidden until a reply arrives: 18 restarts
 		// the countdown, 19 re-enables the button.
@@ -162,6 +168,10 @@ public class GyAuthPhoneConfirmActivity extends Activity {
 				break;
 			case 16: // phone bound
 				pbLoading.setVisibility(View.GONE);
+				// After back has closed the screen there is no window to show the dialog on.
+				if (isFinishing()) {
+					break;
+				}
 				final Dialog dialog = new Dialog(
 						GyAuthPhoneConfirmActivity.this,
 						RHelper.getStyleResIDByName(GyAuthPhoneConfirmActivity.this, "gyyx_dialog_white"));

@@ -266,7 +266,7 @@ public class GyGcardChargeActivity extends Activity {
         	String urlPath = "/gcard/pay/?" + UrlHelper.signString(header);
             header.put("sign", MD5.sign(urlPath, this.getIntent().getStringExtra("client_key"), "UTF-8"));
             header.put("sign_type", GyyxConfig.SIGN_TYPE);
-            String urlCookie = this.bitCookie.get(0);
+            String urlCookie = this.bitCookie.isEmpty() ? "" : this.bitCookie.get(0);
             RestResult restResult = NetHelper.gyyxApiRequest("POST", "https://api.pay.example/gcard/pay/", UrlHelper.encodeQueryString(header),urlCookie);
             if (restResult.getContent() == null) {
                 Message message = handler.obtainMessage(46, "error_request");
@@ -354,6 +354,8 @@ public class GyGcardChargeActivity extends Activity {
                     if (!(doneWhat == 1 && restResult.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN)) {
                         Message message = handler.obtainMessage(errorWhat, "error_" + json.getString(messageKey).toLowerCase());
                         handler.sendMessage(message);
+                    } else {
+                        handler.sendEmptyMessage(errorWhat);
                     }
                 }
             }catch (JSONException e) {
@@ -373,8 +375,13 @@ public class GyGcardChargeActivity extends Activity {
                 String[] UrlCookieS = httpUrlConn.getHeaderField("Set-Cookie").split(";");
                 InputStream is = httpUrlConn.getInputStream(); 
                 Bitmap bit = BitmapFactory.decodeStream(is);
-                this.bitmapList.set(0, bit);
-                this.bitCookie.set(0,UrlCookieS[0]);
+                if (!this.bitmapList.isEmpty()){
+                	this.bitmapList.set(0, bit);
+                	this.bitCookie.set(0,UrlCookieS[0]);
+                }else{
+                	this.bitmapList.add(bit);
+                	this.bitCookie.add(UrlCookieS[0]);
+                }
                 is.close();
 
             } 
@@ -430,7 +437,7 @@ public class GyGcardChargeActivity extends Activity {
                 case 48:// 充值
                     try {
                         json = (JSONObject) msg.obj;
-                        Toast.makeText(GyGcardChargeActivity.this, String.format("您已"+json.getString("ResultMessage")+",金额为"+json.getString("RmbYuan")+"元"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(GyGcardChargeActivity.this, "您已"+json.getString("ResultMessage")+",金额为"+json.getString("RmbYuan")+"元", Toast.LENGTH_LONG).show();
                         backToCharge("success");
                     } catch (JSONException e) {
                         Toast.makeText(GyGcardChargeActivity.this, RHelper.getStringResNameByName(GyGcardChargeActivity.this, "error_no_net_work"),

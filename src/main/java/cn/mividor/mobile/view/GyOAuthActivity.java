@@ -605,7 +605,7 @@ public class GyOAuthActivity extends Activity {
 			NetHelper
 					.gyyxApiRequest(
 							"POST",
-							"http://api.mobile.sdkvendor.example/api/GameRegister/PostGameRegisterInfoRecord/",
+							"https://api.mobile.sdkvendor.example/api/GameRegister/PostGameRegisterInfoRecord/",
 							UrlHelper.encodeQueryString(params));
 		}
 

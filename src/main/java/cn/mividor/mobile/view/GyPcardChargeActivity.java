@@ -198,8 +198,7 @@ public class GyPcardChargeActivity extends Activity {
 							"Set-Cookie").split(";");
 					InputStream is = httpUrlConn.getInputStream();
 					Bitmap bit = BitmapFactory.decodeStream(is);
-					// The first load fills index 0. Later refreshes in GetVerifyImage use set(0),
-					// which throws and is caught while the list is still empty.
+					// The first load fills index 0; later refreshes in GetVerifyImage replace it.
 					if (bitmapList.isEmpty()) {
 						bitmapList.add(bit);
 					} else {
@@ -561,10 +560,15 @@ public class GyPcardChargeActivity extends Activity {
 					.split(";");
 			InputStream is = httpUrlConn.getInputStream();
 			Bitmap bit = BitmapFactory.decodeStream(is);
-			// Replaces image and cookie at index 0 only. If the fetch fails, the old pair stays in
-			// place.
-			bitmapList.set(0, bit);
-			bitCookie.set(0, UrlCookieS[0]);
+			// Replaces image and cookie at index 0, or adds them when none has loaded yet. If the
+			// fetch fails, the old pair stays in place.
+			if (bitmapList.isEmpty()) {
+				bitmapList.add(bit);
+				bitCookie.add(UrlCookieS[0]);
+			} else {
+				bitmapList.set(0, bit);
+				bitCookie.set(0, UrlCookieS[0]);
+			}
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -629,8 +633,8 @@ public class GyPcardChargeActivity extends Activity {
 							"UTF-8"));
 			header.put("sign_type", GyyxConfig.SIGN_TYPE);
 
-			// The cookie paired with the captcha the user just typed.
-			String urlCookie = bitCookie.get(0);
+			// The cookie paired with the captcha the user just typed; none before one has loaded.
+			String urlCookie = bitCookie.isEmpty() ? "" : bitCookie.get(0);
 			RestResult restResult = NetHelper.gyyxApiRequest(
 					"POST",
 					"https://pay-api.example/mcard/pay/",
@@ -704,8 +708,8 @@ public class GyPcardChargeActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					// The handler has no case for 1 or 2, so the reply only clears the loading
-					// state.
+					// The handler has no case for 1 or 2, so the reply (also a 403, sent as 2)
+					// only clears the loading state.
 					Request("POST",
 							"https://mobile-api.example/api/order/", param,
 							1,
@@ -738,7 +742,8 @@ public class GyPcardChargeActivity extends Activity {
 					Message message = handler.obtainMessage(doneWhat, json);
 					handler.sendMessage(message);
 				} else if (doneWhat == 1
-						&& restResult.getStatusCode() == 403) { // 此时不发送消息
+						&& restResult.getStatusCode() == 403) { // 此时只停止加载
+					handler.sendEmptyMessage(errorWhat);
 				} else {
 					// Error text is "error_" plus the lowercased field, e.g. Message "Timeout"
 					// gives "error_timeout". If the field is missing, this falls through to the

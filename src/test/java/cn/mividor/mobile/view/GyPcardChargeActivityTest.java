@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import cn.mividor.mobile.TestGame;
+
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +57,23 @@ public class GyPcardChargeActivityTest {
 		List<Map<String, String>> records = StubServer.records();
 		Map<String, String> paid = records.get(records.size() - 1);
 		assertEquals("/mcard/pay 2 50", paid.get("path") + " " + paid.get("card_type") + " " + paid.get("card_value"));
+	}
+
+	@Test
+	public void refreshingTheSameOrderTwiceEndsLoadingBothTimes() throws Exception {
+		Pay.login(false);
+		GyRechargeActivity r = Pay.recharge(Pay.order("shield", 3, 1), new TestGame.Calls());
+		r.findViewById(id("tv_recharge")).performClick();
+		GyGybChargeActivity g = next(r, GyGybChargeActivity.class);
+		Ui.until(() -> g.findViewById(id("tv_back")).isEnabled());
+		g.findViewById(id("btn_phonecard_charge")).performClick();
+		GyPcardChargeActivity c = next(g, GyPcardChargeActivity.class);
+		Pay.newCaptcha(c, null, "");
+		for (int i = 0; i < 2; i++) { // the second order request is refused with 403
+			c.onRefreshBalance(null);
+			Ui.until(() -> c.findViewById(id("btn_charge")).isEnabled());
+		}
+		assertEquals(1, StubServer.records().stream().filter(o -> "/api/order".equals(o.get("path")) && "G-shield".equals(o.get("game_order_no"))).count());
 	}
 
 	@Test

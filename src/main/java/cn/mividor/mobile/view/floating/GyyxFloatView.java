@@ -168,6 +168,7 @@ public class GyyxFloatView extends ImageView {
 		// Cleared before posting, so the delayed message dims the icon unless another press sets
 		// the flag again.
 		isActivated = false;
+		mHandler.removeMessages(0);
 		mMessage = new Message();
 		mMessage.what = 0;
 		mHandler.sendMessageDelayed(mMessage, 5000);
