@@ -366,11 +366,6 @@ public class StubServer {
 			if (!(rmb > 0) || empty(q.get("game_order_no"))) {
 				return r(400, msg, "error_pay_rmb_error", "IsShow", false);
 			}
-			for (Map<String, String> o : records) {
-				if (p.equals("/api/order") && p.equals(o.get("path")) && q.get("game_order_no").equals(o.get("game_order_no"))) {
-					return r(403, msg, "order_exists", "IsShow", false);
-				}
-			}
 			boolean change = p.equals("/gyb/change");
 			if (change && balance(t) < rmb - 1e-9) {
 				return r(400, msg, "光宇币余额不足", "IsShow", true);

@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.List;
 
 import org.json.JSONException;
@@ -252,7 +253,7 @@ public class GyGcardChargeActivity extends Activity {
 
             HashMap<String, String> header = new HashMap<String, String>();
 
-            String pwdMd5 = MD5.getDigest(EditGcardPwd.toUpperCase()).toString();
+            String pwdMd5 = MD5.getDigest(EditGcardPwd.toUpperCase(Locale.ROOT)).toString();
             
         	header.put("client_id", bundle.getString("client_id"));
             header.put("token", bundle.getString("access_token"));

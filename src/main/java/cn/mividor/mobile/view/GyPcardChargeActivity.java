@@ -222,7 +222,8 @@ public class GyPcardChargeActivity extends Activity {
 	 */
 	private void setCustomRadionListener() {
 		// The type buttons act as one radio group. Each one sets CardType and hides the face value
-		// that carrier does not offer: 10 for the first type, 20 for the third.
+		// that carrier does not offer, dropping it if it was chosen: 10 for the first type, 20 for
+		// the third.
 		layoutTypeFirst.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -235,7 +236,10 @@ public class GyPcardChargeActivity extends Activity {
 				layoutMoneyThirty.setVisibility(View.VISIBLE);
 				layoutMoneyFifty.setVisibility(View.VISIBLE);
 				layoutMoneyHundred.setVisibility(View.VISIBLE);
-
+				layoutMoneyTen.setUnChecked();
+				if ("10".equals(CardValue)) {
+					CardValue = "";
+				}
 				CardType = "1";
 			}
 		});
@@ -268,6 +272,10 @@ public class GyPcardChargeActivity extends Activity {
 				layoutMoneyThirty.setVisibility(View.VISIBLE);
 				layoutMoneyFifty.setVisibility(View.VISIBLE);
 				layoutMoneyHundred.setVisibility(View.VISIBLE);
+				layoutMoneyTwenty.setUnChecked();
+				if ("20".equals(CardValue)) {
+					CardValue = "";
+				}
 				CardType = "2";
 			}
 		});

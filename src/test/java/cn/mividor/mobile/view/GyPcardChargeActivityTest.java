@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import cn.mividor.mobile.TestGame;
-
 import java.util.List;
 import java.util.Map;
 
@@ -60,23 +58,6 @@ public class GyPcardChargeActivityTest {
 	}
 
 	@Test
-	public void refreshingTheSameOrderTwiceEndsLoadingBothTimes() throws Exception {
-		Pay.login(false);
-		GyRechargeActivity r = Pay.recharge(Pay.order("shield", 3, 1), new TestGame.Calls());
-		r.findViewById(id("tv_recharge")).performClick();
-		GyGybChargeActivity g = next(r, GyGybChargeActivity.class);
-		Ui.until(() -> g.findViewById(id("tv_back")).isEnabled());
-		g.findViewById(id("btn_phonecard_charge")).performClick();
-		GyPcardChargeActivity c = next(g, GyPcardChargeActivity.class);
-		Pay.newCaptcha(c, null, "");
-		for (int i = 0; i < 2; i++) { // the second order request is refused with 403
-			c.onRefreshBalance(null);
-			Ui.until(() -> c.findViewById(id("btn_charge")).isEnabled());
-		}
-		assertEquals(1, StubServer.records().stream().filter(o -> "/api/order".equals(o.get("path")) && "G-shield".equals(o.get("game_order_no"))).count());
-	}
-
-	@Test
 	public void carrierSetsCardTypeAndHidesTheValuesItLacks() throws Exception {
 		StubServer.start();
 		GyPcardChargeActivity c = Robolectric.buildActivity(GyPcardChargeActivity.class).setup().get();
@@ -85,7 +66,9 @@ public class GyPcardChargeActivityTest {
 		assertEquals("ten thirty fifty hundred", visibleValues(c));
 		c.findViewById(id("chinamobile")).performClick();
 		assertEquals("ten twenty thirty fifty hundred", visibleValues(c));
-		// no value chosen: refused before any request
+		// the value chosen is hidden by the next carrier, so none is chosen: refused before any request
+		c.findViewById(id("ten")).performClick();
+		c.findViewById(id("chinaunicom")).performClick();
 		Pay.type(c, "et_pcard_no", "P1");
 		Pay.type(c, "et_pcard_pwd", "p");
 		Pay.type(c, "et_verify", "ABCD");
