@@ -53,7 +53,6 @@ public class GyAccountActivity extends Activity {
 	private Button btnPassLogin;
 	private Button btnAccountRegister;
 	private String token;
-	private String pushId;
 	/**
 	 * Created during instance construction on the main thread, so every case below runs on the UI
 	 * thread. Codes come in pairs: 7/8 authorization code, 10/11 token, 12/13 user info.
@@ -70,7 +69,8 @@ public class GyAccountActivity extends Activity {
 						@Override
 						public void run() {
 							// GetAccessToken only posts message 10 or 11; it does not wait for the
-							// handler, so the push id is read from the preferences case 10 reads.
+							// handler, so the push id is read from TokenPref here ("-1" when none is
+							// stored yet).
 							GetAccessToken(code);
 							//写入手机数据
 							writePhoneLog(code);
@@ -98,8 +98,6 @@ public class GyAccountActivity extends Activity {
 
 					GyAccountActivity.this.token = accessToken;
 					SharedPreferences settings = getSharedPreferences("TokenPref", Context.MODE_PRIVATE);
-					// "-1" means no push id has been stored yet.
-					pushId = settings.getString("pushId", "-1");
 
 					//y用AES加密token,并保存token到本地
 					SharedPreferences.Editor editor = settings.edit();
