@@ -130,8 +130,8 @@ public class GAuth implements Parcelable {
         this.account = acc;
     }
 
-    public void setToken(String t) {
-        this.token = t;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public String getClientKey() {

@@ -22,6 +22,7 @@ import cn.mividor.mobile.view.GyNonRegAuthPhoneActivity;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -146,10 +147,10 @@ public class GAuthPhone {
 				handler.sendMessage(msg);
 			} else  {
 				JSONObject json = new JSONObject(res.getContent());
-				if (res.getStatusCode() == 200) {
+				if (res.getStatusCode() == HttpStatus.SC_OK) {
 					Message msg = handler.obtainMessage(22, json);
 					handler.sendMessage(msg);
-				} else if (res.getStatusCode() == 400) {
+				} else if (res.getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
 					Message msg = handler.obtainMessage(30, "error_" + json.getString("Message").toLowerCase(Locale.ROOT));
 					handler.sendMessage(msg);
 				} else {
@@ -188,10 +189,10 @@ public class GAuthPhone {
 				JSONObject json = new JSONObject(res.getContent());
 				// Only 202 counts as sent, giving 18 with the JSON. 403 means the send limit was
 				// reached.
-				if (res.getStatusCode() == 202) {
+				if (res.getStatusCode() == HttpStatus.SC_ACCEPTED) {
 					Message msg = handler.obtainMessage(18, json);
 					handler.sendMessage(msg);
-				} else if (res.getStatusCode() == 403) {//短信验证码发放次数非法
+				} else if (res.getStatusCode() == HttpStatus.SC_FORBIDDEN) {//短信验证码发放次数非法
 					Message msg = handler.obtainMessage(19, RHelper.getStringResNameByName(ctx, "gy_send_sms_non_time"));
 					handler.sendMessage(msg);
 				} else {
@@ -243,10 +244,10 @@ public class GAuthPhone {
 				handler.sendMessage(msg);
 			} else {
 				JSONObject json = new JSONObject(res.getContent());
-				if (res.getStatusCode() == 200) {
+				if (res.getStatusCode() == HttpStatus.SC_OK) {
 					Message msg = handler.obtainMessage(16, json);
 					handler.sendMessage(msg);
-				} else if (res.getStatusCode() == 400) {
+				} else if (res.getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
 					// On 400 the server's Message text is passed as is, not mapped to a resource
 					// name.
 					Message msg = handler.obtainMessage(17, json.getString("Message"));

@@ -2,6 +2,7 @@ package cn.mividor.mobile.module;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,7 +142,7 @@ public class GLogin {
 							+ json.getString("account"), Toast.LENGTH_LONG)
 					.show();
 			SharedPreferences settings = activity.getSharedPreferences(
-					"TokenPref", 0);
+					"TokenPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			if (json.getString("type").equalsIgnoreCase("auto")
 					&& settings.getLong("time", 0) == 0)
@@ -204,7 +206,7 @@ public class GLogin {
 		try {
 			json = (JSONObject) msg.obj;
 			SharedPreferences settings = activity.getSharedPreferences(
-					"TokenPref", 0);
+					"TokenPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			// 切换账号，更改SharedPreferences里面的账号
@@ -341,7 +343,7 @@ public class GLogin {
 						String accessToken = json.getString("access_token");
 						AppHelper.logD("devuser：accessToken");
 						SharedPreferences settings = activity
-								.getSharedPreferences("TokenPref", 0);
+								.getSharedPreferences("TokenPref", Context.MODE_PRIVATE);
 						String pushId = settings.getString("pushId", "-1");
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("token", Base64.encode(Aes.encrypt(
@@ -434,7 +436,7 @@ public class GLogin {
 		} else {
 			try {
 				json = new JSONObject(restResult.getContent());
-				if (restResult.getStatusCode() == 200) {
+				if (restResult.getStatusCode() == HttpStatus.SC_OK) {
 					Log.i("----->", "333333333333");
 					accessToken = json.getString("access_token");
 				} else {
@@ -482,7 +484,7 @@ public class GLogin {
 				handler.sendMessage(message);
 			} else {
 				JSONObject json = new JSONObject(restResult.getContent());
-				if (restResult.getStatusCode() == 200) {
+				if (restResult.getStatusCode() == HttpStatus.SC_OK) {
 					message = handler.obtainMessage(completeCode, json);
 					if (bundle != null) {
 						message.setData(bundle);
@@ -555,7 +557,7 @@ public class GLogin {
 							try {
 								// 获取pushId 并把 token pushId等参数放置到Message里面
 								SharedPreferences settings = activity
-										.getSharedPreferences("TokenPref", 0);
+										.getSharedPreferences("TokenPref", Context.MODE_PRIVATE);
 								String pushId = settings.getString("pushId",
 										"-1");
 								// 初始化推送环信参数
@@ -773,7 +775,7 @@ public class GLogin {
 				.getDisplayMetrics();
 		int displayHeight = 450;
 		AppHelper.logD(displayMetrics.densityDpi + "");
-		if (displayMetrics.densityDpi == 240) {
+		if (displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			displayHeight = 470;
 		}
 		lp.height = Util.getInt(activity, displayHeight);
@@ -867,35 +869,35 @@ public class GLogin {
 	public void normalLogin(Dialog dialog, int completeCode, String EditAccount,
 			String EditPassword, String VerifyCode, Handler handler) {
 		try {
-			HashMap<String, String> header = new HashMap<String, String>();
 			HashMap<String, String> param = new HashMap<String, String>();
+			HashMap<String, String> header = new HashMap<String, String>();
 			WifiInfo wifiinfo = AppHelper.getWifiInfo(GyyxMobile.activity);
 			String deviceCode = wifiinfo.getMacAddress();
 			String pwdMd5 = MD5.getDigest(EditPassword).toString();
-			header.put("grant_type", "password");
-			header.put("client_secret", clientKey);
-			header.put("scope", scopes);
-			header.put("client_id", clientId);
-			header.put("platform_id", extendId);
-			header.put("username", EditAccount);
-			header.put("verify_code", VerifyCode);
-			header.put("password", pwdMd5);
-			header.put("unique_id", deviceCode);
-			header.put("timestamp",
+			param.put("grant_type", "password");
+			param.put("client_secret", clientKey);
+			param.put("scope", scopes);
+			param.put("client_id", clientId);
+			param.put("platform_id", extendId);
+			param.put("username", EditAccount);
+			param.put("verify_code", VerifyCode);
+			param.put("password", pwdMd5);
+			param.put("unique_id", deviceCode);
+			param.put("timestamp",
 					String.valueOf(System.currentTimeMillis() / 1000));
 
 			String url = "/oauth2/token/login/?";
-			url = url + UrlHelper.signString(header);
+			url = url + UrlHelper.signString(param);
 			String sign = MD5.sign(url, "YOUR_SIGN_KEY", "UTF-8");
-			header.put("sign", sign);
-			header.put("sign_type", GyyxConfig.SIGN_TYPE);
+			param.put("sign", sign);
+			param.put("sign_type", GyyxConfig.SIGN_TYPE);
 			// 验证码对应的Cookie，验证码未加载时为空
 			String cookie = bitCookie.isEmpty() ? "" : bitCookie.get(0);
-			param.put("Cookie", cookie);
+			header.put("Cookie", cookie);
 
 			RestResult restResult = NetHelper.gyyxHttpsApiRequest("POST",
 					"https://auth.provider.example/oauth2/token/" + "login/",
-					UrlHelper.encodeQueryString(header), param);
+					UrlHelper.encodeQueryString(param), header);
 
 			if (restResult.getContent() == null) {
 				Message message = handler.obtainMessage(13, "error_request");
@@ -903,7 +905,7 @@ public class GLogin {
 			} else {
 				JSONObject json = new JSONObject(restResult.getContent());
 				Message message;
-				if (restResult.getStatusCode() == 200) {
+				if (restResult.getStatusCode() == HttpStatus.SC_OK) {
 					DialogResult loginResult = new DialogResult(dialog, json);
 					message = handler.obtainMessage(completeCode, loginResult);
 					handler.sendMessage(message);
@@ -922,11 +924,11 @@ public class GLogin {
 	public void isShowVerify(Dialog dialog, int completeCode, String EditAccount,
 			Handler handler) {
 		try {
-			HashMap<String, String> header = new HashMap<String, String>();
-			header.put("user_flag", EditAccount);
+			HashMap<String, String> param = new HashMap<String, String>();
+			param.put("user_flag", EditAccount);
 			RestResult restResult = NetHelper.gyyxHttpsApiRequest("POST",
 					"https://auth.provider.example/oauth2/AuthForSDK/IsShowVerify/",
-					UrlHelper.encodeQueryString(header));
+					UrlHelper.encodeQueryString(param));
 
 			Message message;
 			if (restResult.getContent() == null) {
@@ -935,7 +937,7 @@ public class GLogin {
 				handlerGLogin.sendMessage(message);
 			} else {
 				JSONObject json = new JSONObject(restResult.getContent());
-				if (restResult.getStatusCode() == 200) {
+				if (restResult.getStatusCode() == HttpStatus.SC_OK) {
 					DialogResult dialogResult = new DialogResult(dialog, json);
 					message = handlerGLogin.obtainMessage(completeCode, dialogResult);
 					handlerGLogin.sendMessage(message);
@@ -990,15 +992,15 @@ public class GLogin {
 	 */
 	private boolean isShowReg(String type, Activity activity) {
 		long times = 0;
-		boolean isAccount = false;
+		boolean showReg = false;
 		if (type.equalsIgnoreCase("auto")) {
 			SharedPreferences settings = activity.getSharedPreferences(
-					"TokenPref", 0);
+					"TokenPref", Context.MODE_PRIVATE);
 			times = settings.getLong("time", 0);
 			if ((new Date().getTime() - times) >= (4 * 60 * 60 * 1000))
-				isAccount = true;
+				showReg = true;
 		}
-		return isAccount;
+		return showReg;
 	}
 
 	public void writeGameRegisterPhoneLog(String operators,

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -190,7 +191,7 @@ public class GPassWord {
 					handler.sendMessage(message);
 	        	}else{
 	        		JSONObject job=new JSONObject(result.getContent());
-	        		if(result.getStatusCode()==202){
+	        		if(result.getStatusCode()==HttpStatus.SC_ACCEPTED){
 			            Message message=handler.obtainMessage(38, job);
 						handler.sendMessage(message);
 	        		}else{
@@ -221,7 +222,7 @@ public class GPassWord {
 				handler.sendMessage(message);
 	        }else{
 	        	JSONObject job=new JSONObject(result.getContent());
-				if(result.getStatusCode()==202){
+				if(result.getStatusCode()==HttpStatus.SC_ACCEPTED){
 					Message message=handler.obtainMessage(40, job);
 					handler.sendMessage(message);
 				}else{
@@ -382,7 +383,7 @@ public class GPassWord {
 				handler.sendMessage(message);
 	        }else{
 	        	JSONObject job=new JSONObject(result.getContent());
-				if(result.getStatusCode()==200){
+				if(result.getStatusCode()==HttpStatus.SC_OK){
 					Message message=handler.obtainMessage(completeCode, job);
 					handler.sendMessage(message);
 				}else{
