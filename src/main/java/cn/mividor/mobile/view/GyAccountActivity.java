@@ -36,6 +36,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -309,7 +310,7 @@ public class GyAccountActivity extends Activity {
 				handler.sendMessage(message);
 			} else {
 				JSONObject json = new JSONObject(restResult.getContent());
-				if(restResult.getStatusCode() == 200) {
+				if(restResult.getStatusCode() == HttpStatus.SC_OK) {
 					Message message = handler.obtainMessage(10, json);
 					handler.sendMessage(message);
 				} else {
@@ -341,7 +342,7 @@ public class GyAccountActivity extends Activity {
 				handler.sendMessage(message);
 			} else {
 				JSONObject json = new JSONObject(restResult.getContent());
-				if(restResult.getStatusCode() == 200) {
+				if(restResult.getStatusCode() == HttpStatus.SC_OK) {
 					Message message = handler.obtainMessage(12, json);
 					handler.sendMessage(message);
 				} else {
@@ -370,7 +371,7 @@ public class GyAccountActivity extends Activity {
 				DisplayMetrics metrics = new DisplayMetrics();
 				display.getMetrics(metrics);
 				// A 1080 by 1920 screen is sent as "1080*1920".
-				param.put("resolution", new StringBuilder().append(metrics.widthPixels).append("*").append(metrics.heightPixels).toString());// 分辨率
+				param.put("resolution", metrics.widthPixels + "*" + metrics.heightPixels);// 分辨率
 				NetHelper.gyyxHttpsApiRequest("POST", "https://auth.vendor.example/oauth2/inforecord/", UrlHelper.encodeQueryString(param));
 			}
 		}.start();

@@ -71,9 +71,8 @@ public class GyAuthPhoneActivity extends Activity {
 				intent.putExtra("phone", phone);
 				intent.putExtra("client_id", getIntent().getStringExtra("client_id"));
 				intent.putExtra("client_key", getIntent().getStringExtra("client_key"));
-				// Default 0 equals SCREEN_ORIENTATION_LANDSCAPE, matching this screen's own
-				// default.
-				intent.putExtra("orientation", getIntent().getIntExtra("orientation", 0));
+				// Defaults to landscape, matching this screen's own default.
+				intent.putExtra("orientation", getIntent().getIntExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
 				intent.putExtra("countdown", timeDown);
 				startActivityForResult(intent, 0);
 				break;
@@ -146,9 +145,9 @@ public class GyAuthPhoneActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, which is also the result when the confirm screen sets none. Any
-		// other result keeps this screen open.
-		if(resultCode == 0) {
+		// RESULT_CANCELED is also the result when the confirm screen sets none. Any other result
+		// keeps this screen open.
+		if(resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}

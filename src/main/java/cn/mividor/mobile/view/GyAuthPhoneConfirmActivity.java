@@ -79,9 +79,9 @@ public class GyAuthPhoneConfirmActivity extends Activity {
 		// failure takes the same path as a failed user-info request (13).
 		String token = getSharedPreferences("TokenPref", Context.MODE_PRIVATE)
 				.getString("token", "");
-		byte[] b = Base64.decode(token);
+		byte[] tokenBytes = Base64.decode(token);
 		try {
-			final String accessToken = new String(Aes.decrypt(b,
+			final String accessToken = new String(Aes.decrypt(tokenBytes,
 					getIntent().getStringExtra("client_key")));
 			new Thread() {
 				public void run() {
@@ -90,8 +90,8 @@ public class GyAuthPhoneConfirmActivity extends Activity {
 				}
 			}.start();
 		} catch (Exception ex) {
-			Message m = handler.obtainMessage(13, "error_data_format");
-			handler.sendMessage(m);
+			Message message = handler.obtainMessage(13, "error_data_format");
+			handler.sendMessage(message);
 		}
 	}
 

@@ -23,6 +23,7 @@ import cn.mividor.mobile.utils.RHelper;
 import cn.mividor.mobile.utils.RestResult;
 import cn.mividor.mobile.utils.UrlHelper;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -242,8 +243,8 @@ public class GyGybChargeActivity extends Activity {
 							 // "error_expired".
 							 JSONObject resultObject = new JSONObject(result.getContent());
 							//判断网络请求结果
-							if (result.getStatusCode() == 200
-									|| result.getStatusCode() == 201) {
+							if (result.getStatusCode() == HttpURLConnection.HTTP_OK
+									|| result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
 								Message msg = handler.obtainMessage(
 										54, resultObject);
 								handler.sendMessage(msg);
@@ -286,14 +287,14 @@ public class GyGybChargeActivity extends Activity {
 			try {   					
 				JSONObject resultObject = new JSONObject(result.getContent());
 				//判断网络请求结果
-				if (result.getStatusCode() == 200 || result.getStatusCode() == 201) {
+				if (result.getStatusCode() == HttpURLConnection.HTTP_OK || result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
 					Message msg = handler.obtainMessage(
 							rightMessage, resultObject);
 					handler.sendMessage(msg);
 				} else {				
 					// A 403 for message code 1 sends nothing, so the handler never runs and
 					// loading is not stopped.
-					if((rightMessage == 1) && (result.getStatusCode() == 403)){
+					if((rightMessage == 1) && (result.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN)){
 						//如果成功消息为1，并且状态码是403，则不处理
 					}else{
 						// 网络请求失败，返回错误信息

@@ -49,6 +49,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,7 +100,7 @@ public class GyOAuthActivity extends Activity {
 		setRequestedOrientation(params.getOrientation());
 		super.onCreate(savedInstanceState);
 		setContentView(RHelper.getLayoutResIDByName(this, "gy_activity_oauth"));
-		oauthLayout = (View)findViewById(RHelper.getIdResIDByName(this,  "oauth_layout"));
+		oauthLayout = findViewById(RHelper.getIdResIDByName(this,  "oauth_layout"));
 		if(params.getUrlType()==0){
 			RelativeLayout.LayoutParams layoutPrams = new RelativeLayout.LayoutParams(Util.getInt(this, 460),
 					Util.getInt(this, 300));
@@ -120,21 +121,21 @@ public class GyOAuthActivity extends Activity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String str) {
-				AppHelper.logD(str);
-				url=str;
-				if (str.startsWith("gyconnect://success")) {
+			public boolean shouldOverrideUrlLoading(WebView view, String loadingUrl) {
+				AppHelper.logD(loadingUrl);
+				url=loadingUrl;
+				if (loadingUrl.startsWith("gyconnect://success")) {
 					// handle oauth result callback
 					AppHelper.logD("handle oauth result");
-					final Bundle values = UrlHelper.parseGyUrl(str);
+					final Bundle values = UrlHelper.parseGyUrl(loadingUrl);
 					if (values == null || values.isEmpty()) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(loadingUrl)));
 						return true;
 					}
 					String error = values.getString("error");
 					if ("access_denied".equals(error)) {
 						// deny auth operation, just disappears the activity
-						if(getIsNotify(str)){
+						if(getIsNotify(loadingUrl)){
 							listener.onCancel();
 						}
 						finish();
@@ -149,7 +150,7 @@ public class GyOAuthActivity extends Activity {
 							finish();
 							return true;
 						} else {
-							if(getIsNotify(str)){
+							if(getIsNotify(loadingUrl)){
 								listener.onError(new GyyxError(error));
 							}
 							finish();
@@ -172,18 +173,18 @@ public class GyOAuthActivity extends Activity {
 						}
 					}.start();
 					return true;				
-				} else if (str.contains("sdkvendor.example")) {
-					if (!str.contains("token=")) {
+				} else if (loadingUrl.contains("sdkvendor.example")) {
+					if (!loadingUrl.contains("token=")) {
 						isNotify = true;
 					}
-					if(str.toLowerCase().startsWith("https://ssl.sdkvendor.example/oauth2/register/mobileregister/")){
+					if(loadingUrl.toLowerCase().startsWith("https://ssl.sdkvendor.example/oauth2/register/mobileregister/")){
 						oauthLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 								RelativeLayout.LayoutParams.MATCH_PARENT));
 					}
 					return false;
 				}
 				
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(loadingUrl)));
 				return true;
 			}
 
@@ -197,7 +198,7 @@ public class GyOAuthActivity extends Activity {
 				   failingUrl.toLowerCase().startsWith("https://ssl.sdkvendor.example/oauth2/register/mobilepositiveverify/")){
 					listener.onError(new GyyxError(errorCode+"", failingUrl));
 				}else{
-					Toast.makeText(GyOAuthActivity.this, "接收失败", 1).show();
+					Toast.makeText(GyOAuthActivity.this, "接收失败", Toast.LENGTH_LONG).show();
 				}
 				finish();
 			}
@@ -258,7 +259,7 @@ public class GyOAuthActivity extends Activity {
 				handler.sendMessage(msg);
 			} else {
 				JSONObject json = new JSONObject(restResult.getContent());
-				if (restResult.getStatusCode() == 200) {
+				if (restResult.getStatusCode() == HttpStatus.SC_OK) {
 					Message msg = handler.obtainMessage(
 							10, json);
 					handler.sendMessage(msg);
@@ -298,7 +299,7 @@ public class GyOAuthActivity extends Activity {
 				handler.sendMessage(msg);
 			} else {
 				JSONObject json = new JSONObject(restResult.getContent());
-				if (restResult.getStatusCode() == 200) {
+				if (restResult.getStatusCode() == HttpStatus.SC_OK) {
 					Message msg = handler.obtainMessage(12,json);
 					handler.sendMessage(msg);
 				} else {
@@ -326,7 +327,7 @@ public class GyOAuthActivity extends Activity {
 					accessToke = jsonObject.getString("access_token");
 					token = accessToke;
 					SharedPreferences settings = getSharedPreferences(
-							"TokenPref", 0);
+							"TokenPref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					GAuth gauth = (GAuth)getIntent().getParcelableExtra("gauth");
 					editor.putString("token", Base64.encode(Aes.encrypt(accessToke.getBytes("UTF-8"), gauth.getClientKey())));
@@ -340,7 +341,7 @@ public class GyOAuthActivity extends Activity {
 					if(getIsNotify(url)){
 						listener.onError(new GyyxError("error_data_format"));
 					}else
-					Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_data_format"),1).show();
+					Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_data_format"),Toast.LENGTH_LONG).show();
 					pbLoading.setVisibility(View.GONE);
 					finish();
 				}
@@ -350,7 +351,7 @@ public class GyOAuthActivity extends Activity {
 				if(getIsNotify(url)){
 					listener.onError(new GyyxError((String) msg.obj));
 				}else
-				Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_token_expire"),1).show();
+				Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_token_expire"),Toast.LENGTH_LONG).show();
 				pbLoading.setVisibility(View.GONE);
 				finish();
 				break;
@@ -362,7 +363,7 @@ public class GyOAuthActivity extends Activity {
 					Bundle bundle = new Bundle();
 					account = jsonObject.getString("account");
 					bundle.putString("code", jsonObject.getString("code"));
-					SharedPreferences settings = getSharedPreferences("TokenPref", 0);
+					SharedPreferences settings = getSharedPreferences("TokenPref", Context.MODE_PRIVATE);
 					pushId = settings.getString("pushId", "");
 					SharedPreferences.Editor editor = settings.edit();
 					if(getIsLogin(url)){
@@ -412,7 +413,7 @@ public class GyOAuthActivity extends Activity {
 					if(getIsNotify(url)){
 						listener.onError(new GyyxError("error_data_format"));
 					}else
-					Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_data_format"),1).show();
+					Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_data_format"),Toast.LENGTH_LONG).show();
 				}
 				pbLoading.setVisibility(View.GONE);
 				finish();
@@ -422,7 +423,7 @@ public class GyOAuthActivity extends Activity {
 				if(getIsNotify(url)){
 					listener.onError(new GyyxError((String) msg.obj));
 				}else
-				Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_user_error"),1).show();
+				Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_user_error"),Toast.LENGTH_LONG).show();
 				pbLoading.setVisibility(View.GONE);
 				finish();
 				break;
@@ -472,7 +473,7 @@ public class GyOAuthActivity extends Activity {
 					});
 					dialog.show();
 				} catch (JSONException e) {
-					Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_data_format"),1).show();
+					Toast.makeText(GyOAuthActivity.this,RHelper.getStringResNameByName(GyOAuthActivity.this, "error_data_format"),Toast.LENGTH_LONG).show();
 					pbLoading.setVisibility(View.GONE);
 					finish();
 				}
@@ -544,7 +545,7 @@ public class GyOAuthActivity extends Activity {
 					handler.sendMessage(msg);
 				} else {
 					JSONObject json = new JSONObject(restResult.getContent());
-					if (restResult.getStatusCode() == 200) {
+					if (restResult.getStatusCode() == HttpStatus.SC_OK) {
 						Message msg = handler.obtainMessage(22, json);
 						handler.sendMessage(msg);
 					} else {

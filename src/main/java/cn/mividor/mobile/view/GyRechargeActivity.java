@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,6 +34,7 @@ import cn.mividor.mobile.utils.UrlHelper;
 import cn.mividor.mobile.utils.Util;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -246,7 +248,7 @@ public class GyRechargeActivity extends Activity {
 		// 设置屏幕方向
 		Intent intent = getIntent();
 		setRequestedOrientation(intent.getIntExtra("orientation",
-				Configuration.ORIENTATION_PORTRAIT));
+				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
 		super.onCreate(savedInstanceState);
 		setContentView(RHelper.getLayoutResIDByName(GyRechargeActivity.this, "gy_activity_recharge"));
 		btnAlipay = (Button) findViewById(RHelper.getIdResIDByName(
@@ -270,8 +272,7 @@ public class GyRechargeActivity extends Activity {
 				GyRechargeActivity.this, "tv_order_no"));
 		tvItem = (TextView) findViewById(RHelper.getIdResIDByName(
 				GyRechargeActivity.this, "tv_item"));
-		tvItem.setText(new StringBuilder(String.valueOf(intent.getStringExtra("item")))
-				.append(" × ").append(intent.getIntExtra("count", 0)).toString());
+		tvItem.setText(intent.getStringExtra("item") + " × " + intent.getIntExtra("count", 0));
 		tvAmount = (TextView) findViewById(RHelper.getIdResIDByName(
 				GyRechargeActivity.this, "tv_amount"));
 		stopLoading();
@@ -291,7 +292,7 @@ public class GyRechargeActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		setRequestedOrientation(getIntent().getIntExtra("orientation",
-				Configuration.ORIENTATION_PORTRAIT));
+				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
 	}
 
 	private void getOrderInfo() {
@@ -377,7 +378,7 @@ public class GyRechargeActivity extends Activity {
 					} else {
 						try {
 							JSONObject json = new JSONObject(result.getContent());
-							if ((result.getStatusCode() == 200) || result.getStatusCode() == 201) {
+							if ((result.getStatusCode() == HttpURLConnection.HTTP_OK) || result.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
 								android.os.Message msg = handler.obtainMessage(54,json);
 								handler.sendMessage(msg);
 							} else {
