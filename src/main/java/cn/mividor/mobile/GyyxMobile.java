@@ -197,7 +197,7 @@ public class GyyxMobile {
 
 	/** 取出本地保存的 access token，没有时为 null */
 	private String storedToken() {
-		String token = activity.getSharedPreferences("TokenPref", 0).getString("token", null);
+		String token = activity.getSharedPreferences("TokenPref", Context.MODE_PRIVATE).getString("token", null);
 		try {
 			return token == null ? null : new String(Aes.decrypt(Base64.decode(token), clientKey), "UTF-8");
 		} catch (Exception e) {
@@ -232,7 +232,7 @@ public class GyyxMobile {
 		} else {
 			Bundle data = new Bundle();
 			data.putString("token", token);
-			data.putString("pushId", activity.getSharedPreferences("TokenPref", 0).getString("pushId", "-1"));
+			data.putString("pushId", activity.getSharedPreferences("TokenPref", Context.MODE_PRIVATE).getString("pushId", "-1"));
 			userInfo(token, 31, 13, data);
 		}
 	}

@@ -60,7 +60,7 @@ public class PushReceiver extends BroadcastReceiver {
 			System.out.println("push_client_id = " + push_client_id);
 			try {
 				SharedPreferences settings = GyyxMobile.activity.getSharedPreferences(
-						"TokenPref", 0);
+						"TokenPref", Context.MODE_PRIVATE);
 				String cliendId = settings.getString("pushId", "");
 				if (cliendId == null || cliendId.equals("")) {
 					SharedPreferences.Editor editor = settings.edit();

@@ -13,8 +13,7 @@ public class GYSDKExtension implements FREExtension {
 	 */
 	@Override
 	public FREContext createContext(String arg0) {
-		GYSDKContext ctx = new GYSDKContext();
-		return ctx;
+		return new GYSDKContext();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -59,13 +60,13 @@ public class GyyxFloat {
 			// position is kept when the button is hidden and shown again.
 			WindowManager.LayoutParams wmParams = GyyxApplication
 					.getMywmParams();
-			wmParams.type = 2010;
-			wmParams.format = 1;
-			wmParams.flags = 40;
+			wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+			wmParams.format = PixelFormat.RGBA_8888;
+			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmParams.gravity = Gravity.TOP | Gravity.LEFT;
 			wmParams.width = Util.getInt(activity, 80);
             wmParams.height = Util.getInt(activity, 80);
-			wmParams.format = 1;
+			wmParams.format = PixelFormat.RGBA_8888;
 			wm.addView(myFV, wmParams);
 			isShowingFloatingButton = true;
 		}

@@ -29,13 +29,13 @@ public class GyyxFloatButton extends RelativeLayout {
 		
 		mButton=new Button(mContext);
 		mButton.setId(id);
-		RelativeLayout.LayoutParams lp_imageview = new RelativeLayout.LayoutParams(width, 100);
-		lp_imageview.addRule(CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams lp_button = new RelativeLayout.LayoutParams(width, 100);
+		lp_button.addRule(CENTER_HORIZONTAL);
 		// Only the first entry gets no top margin, so there is space between entries but none
 		// above the first.
 		if(!isFirst)
-		lp_imageview.topMargin=Util.getInt(mContext,defaultTopMargin);
-		mButton.setLayoutParams(lp_imageview);
+		lp_button.topMargin=Util.getInt(mContext,defaultTopMargin);
+		mButton.setLayoutParams(lp_button);
 		addView(mButton);
 	}
 
