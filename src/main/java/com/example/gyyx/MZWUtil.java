@@ -385,10 +385,9 @@ public class MZWUtil {
 		// The signature is MD5 of Uin + SessionID + PlatformID + appkey, e.g. "42", "abc", 1, "k"
 		// gives MD5("42abc1k"); values go into the query unencoded.
 		String cipherText = Uin + SessionID + PlatformID + appkey;
-		String stringUrl = m_Url + "?Uin=" + Uin
+		return m_Url + "?Uin=" + Uin
 				+ "&SessionID=" + SessionID + "&PlatformID=" + PlatformID
 				+ "&Sign=" + MD5(cipherText) + "";
-		return stringUrl;
 	}
 	
 	public String MD5(String str) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class AlarmSysService extends Service {
 
-	private int i;
+	private int nextType;
 	public static final int OPEN_ALARM = 1;// 打开闹钟
 	public static final int SET_ALARM = 2;
 	public static final int CLOSE_ALARM = 3;
@@ -87,11 +87,11 @@ public class AlarmSysService extends Service {
 				break;
 			case SET_ALARM: {
 				MessageText mess = new MessageText();
-				i = textList.size();
+				nextType = textList.size();
 				mess.setText(msg.getData().getString("text"));
 				mess.settime(msg.getData().getLong("time", 0));
 				mess.setDate(msg.getData().getString("date"));
-				mess.setType(i);
+				mess.setType(nextType);
 				openAlarms(mess);
 			}
 				break;

@@ -74,7 +74,8 @@ public class MainActivity extends Cocos2dxActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		getWindow().setSoftInputMode(18);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -188,13 +189,11 @@ public class MainActivity extends Cocos2dxActivity {
 
 		try {
 			String result = "";
-			String Mac = "";
 			result = callCmd("busybox ifconfig", "HWaddr");
 			if (result != null) {
 				if (result.length() > 0 && result.contains("HWaddr")) {
-					Mac = result.substring(result.indexOf("HWaddr") + 6,
+					return result.substring(result.indexOf("HWaddr") + 6,
 							result.length() - 1);
-					return Mac;
 				}
 				return result;
 			} else {

@@ -134,7 +134,7 @@ public class MyNotification
 		{
 			// Create and send a message to the service; arg1 selects the command
 			Message msg = Message.obtain();
-			msg.arg1 = 1;
+			msg.arg1 = AlarmSysService.OPEN_ALARM;
 			try {
 				mService.send(msg);
 			} catch (Exception e) {
@@ -148,7 +148,7 @@ public class MyNotification
 		{
 			// Create and send a message to the service; arg1 selects the command
 			Message msg = Message.obtain();
-			msg.arg1 = 2;
+			msg.arg1 = AlarmSysService.SET_ALARM;
 			Bundle bundle = new Bundle();
 			bundle.putString("text",title);
 			bundle.putString("date",dateTime);
@@ -167,7 +167,7 @@ public class MyNotification
 		{
 			// Create and send a message to the service; arg1 selects the command
 			Message msg = Message.obtain();
-			msg.arg1 = 3;
+			msg.arg1 = AlarmSysService.CLOSE_ALARM;
 			try {
 				mService.send(msg);
 			} catch (Exception e) {

@@ -242,7 +242,7 @@ public class weiboXL {
     }
     private static Bitmap getBmp()
     {
-        WindowManager wm = (WindowManager)ctx.getWindowManager();
+        WindowManager wm = ctx.getWindowManager();
         Display display = wm.getDefaultDisplay() ;
         int w = display.getWidth();
         int h = display.getHeight();
