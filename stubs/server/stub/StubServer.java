@@ -54,7 +54,7 @@ public class StubServer {
 		int fails;
 	}
 
-	/** OAuth pages (api.md §2) and the redirect type each one reports. */
+	/** OAuth pages and the redirect type each one reports. */
 	private static final String[][] PAGES = {
 			{ "/oauth2/register/mobileregister", "phone_reg" },
 			{ "/oauth2/register/individuationregister", "custom_reg" },

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import run.Ui;
 import stub.StubServer;
 
-/** Jobs A1-A4, A8, A10: login entry, quick, password and web-page login, logout, exit dialog. */
+/** Login entry, quick, password and web-page login, logout, exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static final String KEY = "YOUR_CLIENT_KEY";
@@ -80,7 +80,7 @@ public class LoginTest {
 		Ui.until(() -> events.size() == 1);
 		assertEquals("[cancel]", events.toString());
 
-		String token = storeDeviceToken("dev-a1");
+		String token = storeDeviceToken("dev-login");
 		Dialog before = ShadowDialog.getLatestDialog();
 		sdk.login(1, events);
 		Ui.until(() -> events.size() == 2);
@@ -190,7 +190,7 @@ public class LoginTest {
 
 	@Test
 	public void logoutForgetsTheTokenAndHidesTheButton() throws Exception {
-		storeDeviceToken("dev-a8");
+		storeDeviceToken("dev-logout");
 		sdk.resume(activity);
 		assertTrue(GyyxFloat.getInstance(activity).isShowingFloatingButton());
 		sdk.logout(events);
